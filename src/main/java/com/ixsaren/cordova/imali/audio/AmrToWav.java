@@ -1,0 +1,7 @@
+package com.ixsaren.cordova.imali.audio;
+
+/**
+ * Has no members; WAVAudioRecorder does its own conversion through PcmAudioHelper.
+ */
+public class AmrToWav {
+}
