@@ -150,7 +150,7 @@ public class IMAliPlugin extends AbsIMPlugin {
 
     @Override
     protected void init(final CallbackContext callbackContext) {
-
+        callbackContext.success(buildSuccessMsg());
     }
 
     @Override

@@ -1,0 +1,30 @@
+package com.ixsaren.yxj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.ixsaren.cordova.imali.IMAliApplication;
+import com.ixsaren.cordova.imali.IMAliPlugin;
+import com.ixsaren.cordova.umengtj.UMengTjPlugin;
+
+import host.Phone;
+
+import org.apache.cordova.PluginManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void appStartsWithItsConfigAndPlugins() {
+        Phone phone = new Phone();
+
+        assertEquals("http://127.0.0.1:18080", IMAliApplication.preferences.getString("soya_openim_url", ""));
+        assertEquals("file:///android_asset/www/index.html", phone.allUrls().get(0));
+        PluginManager plugins = IMAliPlugin.webView.getPluginManager();
+        assertNotNull(plugins.getPlugin("IMAliPlugin"));
+        assertEquals(UMengTjPlugin.class, plugins.getPlugin("UMengTjPlugin").getClass());
+    }
+}

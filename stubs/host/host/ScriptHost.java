@@ -1,0 +1,200 @@
+package host;
+
+import android.app.Notification;
+import android.support.v4.app.NotificationCompat;
+
+import backend.BackendServer;
+import logserver.LogServer;
+
+import com.alibaba.mobileim.conversation.YWMessageChannel;
+import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.server.IMServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start (stubs/host): runs the app on Robolectric with the backend and log server stand-ins and
+ * plays the script named by the system property "script", one step a line ('#' starts a comment):
+ *
+ *   call SERVICE ACTION JSON        a plugin call of the page (an object is taken as [object])
+ *   text FROM TO WORDS...           another user sends a message
+ *   image FROM TO PATH WIDTH HEIGHT
+ *   audio FROM TO PATH SECONDS
+ *   custom FROM TO TRANSPARENT JSON (TRANSPARENT is 0 or 1)
+ *   kickout USER | reconnect USER   the account logs in elsewhere | the connection drops and returns
+ *   tap                             the user taps the newest notification
+ *   push KIND TITLE SUMMARY [JSON]  a push broadcast: NOTIFICATION, MESSAGE, NOTIFICATION_OPENED or NOTIFICATION_REMOVED
+ *   mic FREQUENCY PEAK              the microphone hears this tone
+ *   grant|deny PERMISSION           the user's answer to a permission
+ *   backend up|down, logserver up|down
+ *   received USER                   prints what USER has received
+ *   wait MS
+ *
+ * It prints the launch URL, then for each step every answer, every javascript: URL the page gets,
+ * each notification posted, each badge count, the log groups the log server took and what the
+ * other users received.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScriptHost {
+    private BackendServer backend;
+    private LogServer logServer;
+    private Phone phone;
+    private final List<Phone.Call> pending = new ArrayList<>();
+    private int badgesShown;
+    private int groupsShown;
+
+    @Test
+    public void run() throws Exception {
+        String script = System.getProperty("script");
+        backend("up");
+        logServer("up");
+        try {
+            phone = new Phone();
+            report();
+            for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                step(line.split("\\s+", 2)[0], line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "");
+                phone.waitFor(() -> pending.stream().allMatch(Phone.Call::answered), 15000);
+                phone.settle(800);
+                report();
+            }
+        } finally {
+            backend("down");
+            logServer("down");
+        }
+    }
+
+    private void step(String command, String rest) throws Exception {
+        String[] words = rest.split("\\s+");
+        switch (command) {
+            case "call": {
+                String[] parts = rest.split("\\s+", 3);
+                String json = parts.length > 2 ? parts[2].trim() : "[]";
+                JSONArray args = json.startsWith("[") ? new JSONArray(json) : new JSONArray().put(new JSONObject(json));
+                Phone.Call call = phone.call(parts[0], parts[1], args);
+                if (!call.accepted) {
+                    System.out.println("  not accepted: " + parts[1]);
+                }
+                pending.add(call);
+                break;
+            }
+            case "text":
+                phone.message(words[0], words[1], YWMessageChannel.createTextMessage(rest.split("\\s+", 3)[2]));
+                break;
+            case "image": {
+                File file = new File(words[2]);
+                phone.message(words[0], words[1], YWMessageChannel.createImageMessage(file.getAbsolutePath(), file.getAbsolutePath(),
+                        Integer.parseInt(words[3]), Integer.parseInt(words[4]), (int) file.length(), "jpg", null));
+                break;
+            }
+            case "audio": {
+                File file = new File(words[2]);
+                phone.message(words[0], words[1], YWMessageChannel.createAudioMessage(file.getAbsolutePath(), Integer.parseInt(words[3]), (int) file.length(), "amr"));
+                break;
+            }
+            case "custom":
+                phone.message(words[0], words[1], Phone.custom(rest.split("\\s+", 4)[3], words[2].equals("1")));
+                break;
+            case "kickout":
+                IMServer.get().kickOut(words[0]);
+                break;
+            case "reconnect":
+                IMServer.get().dropConnection(words[0]);
+                break;
+            case "tap": {
+                List<Notification> all = phone.notifications();
+                phone.tap(all.get(all.size() - 1));
+                break;
+            }
+            case "push": {
+                String[] parts = rest.split("\\s+", 4);
+                phone.push("com.alibaba.sdk.android.push." + parts[0], parts[1], parts[2], parts.length > 3 ? parts[3] : null);
+                break;
+            }
+            case "mic":
+                phone.microphone(Double.parseDouble(words[0]), Integer.parseInt(words[1]));
+                break;
+            case "grant":
+                phone.grant(words[0]);
+                break;
+            case "deny":
+                phone.deny(words[0]);
+                break;
+            case "backend":
+                backend(words[0]);
+                break;
+            case "logserver":
+                logServer(words[0]);
+                break;
+            case "wait":
+                phone.settle(Long.parseLong(words[0]));
+                break;
+            case "received":
+                for (Message m : IMServer.get().receivedBy(words[0])) {
+                    System.out.println("  " + words[0] + " has " + m.getMsgId() + " from " + m.getAuthorUserId() + ": " + m.getContent());
+                }
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + command);
+        }
+    }
+
+    private void report() {
+        for (Phone.Call call : new ArrayList<>(pending)) {
+            if (call.answered()) {
+                for (PluginResult result : call.results) {
+                    boolean ok = result.getStatus() == PluginResult.Status.OK.ordinal();
+                    System.out.println("  answer " + (ok ? "success " : "error ") + result.getMessage());
+                }
+                pending.remove(call);
+            }
+        }
+        for (String url : phone.newUrls()) {
+            System.out.println("  " + (url.startsWith("javascript:") ? "js " : "load ") + url);
+        }
+        for (Notification notification : phone.newNotifications()) {
+            System.out.println("  notification " + notification.extras.getCharSequence(NotificationCompat.EXTRA_TITLE)
+                    + " | " + notification.extras.getCharSequence(NotificationCompat.EXTRA_TEXT));
+        }
+        while (badgesShown < phone.badges.size()) {
+            System.out.println("  badge " + phone.badges.get(badgesShown++));
+        }
+        while (logServer != null && groupsShown < logServer.groups.size()) {
+            System.out.println("  log server took " + logServer.groups.get(groupsShown++));
+        }
+    }
+
+    private void backend(String state) throws Exception {
+        if (state.equals("up") && backend == null) {
+            backend = new BackendServer(18080, Paths.get("stubs/backend/backend.json"));
+        } else if (state.equals("down") && backend != null) {
+            backend.stop();
+            backend = null;
+        }
+    }
+
+    private void logServer(String state) throws Exception {
+        if (state.equals("up") && logServer == null) {
+            logServer = new LogServer(18090);
+        } else if (state.equals("down") && logServer != null) {
+            logServer.stop();
+            logServer = null;
+        }
+    }
+}
