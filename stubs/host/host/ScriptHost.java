@@ -16,6 +16,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -23,12 +25,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start (stubs/host): runs the app on Robolectric with the backend and log server stand-ins and
  * plays the script named by the system property "script", one step a line ('#' starts a comment):
  *
- *   call SERVICE ACTION JSON        a plugin call of the page (an object is taken as [object])
+ *   call SERVICE ACTION JSON        a plugin call of the page (an object is taken as [object]); $RECORDED
+ *                                   stands for the path of the last recording the page was told of
  *   text FROM TO WORDS...           another user sends a message
  *   image FROM TO PATH WIDTH HEIGHT
  *   audio FROM TO PATH SECONDS
@@ -43,17 +47,22 @@ import org.robolectric.RobolectricTestRunner;
  *   wait MS
  *
  * It prints the launch URL, then for each step every answer, every javascript: URL the page gets,
- * each notification posted, each badge count, the log groups the log server took and what the
- * other users received.
+ * each notification posted, each badge count, the push receiver's and channel lookup's log lines
+ * and the log groups the log server took.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptHost {
+    /** The app's log lines that the output shows. */
+    private static final List<String> LOG_TAGS = List.of("IMAPushMessageReceiver", "IMAChannelDao");
+    private static final Pattern RECORDING = Pattern.compile("\"audioRecordStatus\":\"SUCCESS\".*\"path\":\"([^\"]+)\"");
     private BackendServer backend;
     private LogServer logServer;
     private Phone phone;
     private final List<Phone.Call> pending = new ArrayList<>();
     private int badgesShown;
     private int groupsShown;
+    private String recorded = "";
+    private int logsShown;
 
     @Test
     public void run() throws Exception {
@@ -85,7 +94,7 @@ public class ScriptHost {
         switch (command) {
             case "call": {
                 String[] parts = rest.split("\\s+", 3);
-                String json = parts.length > 2 ? parts[2].trim() : "[]";
+                String json = parts.length > 2 ? parts[2].trim().replace("$RECORDED", recorded) : "[]";
                 JSONArray args = json.startsWith("[") ? new JSONArray(json) : new JSONArray().put(new JSONObject(json));
                 Phone.Call call = phone.call(parts[0], parts[1], args);
                 if (!call.accepted) {
@@ -166,6 +175,10 @@ public class ScriptHost {
             }
         }
         for (String url : phone.newUrls()) {
+            Matcher path = RECORDING.matcher(url);
+            if (path.find()) {
+                recorded = path.group(1).replace("\\/", "/");
+            }
             System.out.println("  " + (url.startsWith("javascript:") ? "js " : "load ") + url);
         }
         for (Notification notification : phone.newNotifications()) {
@@ -175,6 +188,13 @@ public class ScriptHost {
         while (badgesShown < phone.badges.size()) {
             System.out.println("  badge " + phone.badges.get(badgesShown++));
         }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (ShadowLog.LogItem item : logs.subList(logsShown, logs.size())) {
+            if (LOG_TAGS.contains(item.tag)) {
+                System.out.println("  log " + item.tag + ": " + item.msg);
+            }
+        }
+        logsShown = logs.size();
         while (logServer != null && groupsShown < logServer.groups.size()) {
             System.out.println("  log server took " + logServer.groups.get(groupsShown++));
         }

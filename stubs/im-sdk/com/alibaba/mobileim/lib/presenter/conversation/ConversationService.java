@@ -98,7 +98,6 @@ public class ConversationService implements IYWConversationService {
             }
             conversation.content = model.getContent();
             conversation.unreadCount = model.getUnreadCount();
-            conversation.latestTime = IMServer.get().now();
         }
         changed();
     }

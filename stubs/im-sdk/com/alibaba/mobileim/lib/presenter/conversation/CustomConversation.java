@@ -16,7 +16,6 @@ public class CustomConversation implements YWConversation {
     private final ConversationModel model;
     String content = "";
     int unreadCount;
-    long latestTime;
 
     public CustomConversation(Account account, IConversation.IConversationListListener listener, ConversationModel model, Context context) {
         this.model = model;
@@ -47,9 +46,10 @@ public class CustomConversation implements YWConversation {
         return unreadCount;
     }
 
+    /** 0: it has no messages. */
     @Override
     public long getLatestTimeInMillisecond() {
-        return latestTime;
+        return 0;
     }
 
     @Override
