@@ -14,6 +14,9 @@ import android.content.pm.ResolveInfo;
 import android.media.AudioRecord;
 import android.os.Looper;
 
+import backend.BackendServer;
+import logserver.LogServer;
+
 import com.alibaba.mobileim.conversation.YWCustomMessageBody;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageChannel;
@@ -26,6 +29,7 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,6 +43,7 @@ import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,14 +62,22 @@ public class Phone {
             Manifest.permission.READ_EXTERNAL_STORAGE, "android.permission.MOUNT_UNMOUNT_FILESYSTEMS", Manifest.permission.WRITE_SETTINGS};
     private static final String[] BADGE_ACTIONS = {"android.intent.action.BADGE_COUNT_UPDATE", "me.leolin.shortcutbadger.BADGE_COUNT_UPDATE"};
 
+    public static final int BACKEND_PORT = 18080;
+    public static final int LOG_PORT = 18090;
+
     public final Application application;
+    public BackendServer backend;
+    public LogServer logServer;
     public final ActivityController<MainActivity> controller;
     public final List<Integer> badges = Collections.synchronizedList(new ArrayList<>());
     private final Set<Notification> seenNotifications = Collections.newSetFromMap(new IdentityHashMap<>());
     private int seenUrls;
     private int calls;
 
-    public Phone() {
+    /** Starts the app with the backend and log server stand-ins running; close() stops them. */
+    public Phone() throws Exception {
+        backend(true);
+        logServer(true);
         synchronized (RecordingWebView.URLS) {
             RecordingWebView.URLS.clear();
         }
@@ -76,6 +89,29 @@ public class Phone {
         ShadowMediaPlayer.setMediaInfoProvider(Phone::mediaInfo);
         controller.setup();
         settle(300);
+    }
+
+    public void backend(boolean up) throws Exception {
+        if (up && backend == null) {
+            backend = new BackendServer(BACKEND_PORT, Paths.get("stubs/backend/backend.json"));
+        } else if (!up && backend != null) {
+            backend.stop();
+            backend = null;
+        }
+    }
+
+    public void logServer(boolean up) throws Exception {
+        if (up && logServer == null) {
+            logServer = new LogServer(LOG_PORT);
+        } else if (!up && logServer != null) {
+            logServer.stop();
+            logServer = null;
+        }
+    }
+
+    public void close() throws Exception {
+        backend(false);
+        logServer(false);
     }
 
     public void grant(String... permissions) {
@@ -92,6 +128,62 @@ public class Phone {
         Call call = new Call(service + ++calls);
         call.accepted = plugin.execute(action, args, call.context);
         return call;
+    }
+
+    /** A call whose JSON argument is an array, or an object taken as [object]. */
+    public Call call(String service, String action, String json) throws JSONException {
+        json = json.trim();
+        return call(service, action, json.startsWith("[") ? new JSONArray(json) : new JSONArray().put(new JSONObject(json)));
+    }
+
+    /** Calls and waits up to 10 s for the answer. */
+    public Call ask(String service, String action, String json) throws JSONException {
+        Call call = call(service, action, json);
+        waitFor(call::answered, 10000);
+        return call;
+    }
+
+    /** The arguments of every window.plugins.IMAliPlugin.NAME(...) call the page got, as the page reads them. */
+    public List<JSONObject> events(String name) throws JSONException {
+        String prefix = "javascript:window.plugins.IMAliPlugin." + name + "('";
+        List<JSONObject> events = new ArrayList<>();
+        for (String url : allUrls()) {
+            if (url.startsWith(prefix)) {
+                events.add(new JSONObject(unescape(url.substring(prefix.length(), url.length() - 2))));
+            }
+        }
+        return events;
+    }
+
+    /** Waits up to timeoutMs for the count-th event of that name (1 = the first) and gives it, or null. */
+    public JSONObject waitForEvent(String name, int count, long timeoutMs) throws JSONException {
+        waitFor(() -> {
+            try {
+                return events(name).size() >= count;
+            } catch (JSONException e) {
+                return false;
+            }
+        }, timeoutMs);
+        List<JSONObject> events = events(name);
+        return events.size() >= count ? events.get(count - 1) : null;
+    }
+
+    /** The text of a single-quoted JavaScript string literal. */
+    private static String unescape(String literal) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < literal.length(); i++) {
+            char c = literal.charAt(i);
+            if (c != '\\') {
+                text.append(c);
+            } else if (literal.charAt(i + 1) == 'x') {
+                text.append((char) Integer.parseInt(literal.substring(i + 2, i + 4), 16));
+                i += 3;
+            } else {
+                char next = literal.charAt(++i);
+                text.append(next == 'n' ? '\n' : next == 'r' ? '\r' : next);
+            }
+        }
+        return text.toString();
     }
 
     /** Another user sends the app's user (or anyone) a message. */

@@ -3,9 +3,6 @@ package host;
 import android.app.Notification;
 import android.support.v4.app.NotificationCompat;
 
-import backend.BackendServer;
-import logserver.LogServer;
-
 import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.alibaba.mobileim.lib.model.message.Message;
 import com.alibaba.mobileim.server.IMServer;
@@ -20,8 +17,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.cordova.PluginResult;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,8 +50,6 @@ public class ScriptHost {
     /** The app's log lines that the output shows. */
     private static final List<String> LOG_TAGS = List.of("IMAPushMessageReceiver", "IMAChannelDao");
     private static final Pattern RECORDING = Pattern.compile("\"audioRecordStatus\":\"SUCCESS\".*\"path\":\"([^\"]+)\"");
-    private BackendServer backend;
-    private LogServer logServer;
     private Phone phone;
     private final List<Phone.Call> pending = new ArrayList<>();
     private int badgesShown;
@@ -67,10 +60,8 @@ public class ScriptHost {
     @Test
     public void run() throws Exception {
         String script = System.getProperty("script");
-        backend("up");
-        logServer("up");
+        phone = new Phone();
         try {
-            phone = new Phone();
             report();
             for (String line : Files.readAllLines(Paths.get(script), StandardCharsets.UTF_8)) {
                 line = line.trim();
@@ -84,8 +75,7 @@ public class ScriptHost {
                 report();
             }
         } finally {
-            backend("down");
-            logServer("down");
+            phone.close();
         }
     }
 
@@ -94,9 +84,7 @@ public class ScriptHost {
         switch (command) {
             case "call": {
                 String[] parts = rest.split("\\s+", 3);
-                String json = parts.length > 2 ? parts[2].trim().replace("$RECORDED", recorded) : "[]";
-                JSONArray args = json.startsWith("[") ? new JSONArray(json) : new JSONArray().put(new JSONObject(json));
-                Phone.Call call = phone.call(parts[0], parts[1], args);
+                Phone.Call call = phone.call(parts[0], parts[1], parts.length > 2 ? parts[2].replace("$RECORDED", recorded) : "[]");
                 if (!call.accepted) {
                     System.out.println("  not accepted: " + parts[1]);
                 }
@@ -146,10 +134,10 @@ public class ScriptHost {
                 phone.deny(words[0]);
                 break;
             case "backend":
-                backend(words[0]);
+                phone.backend(words[0].equals("up"));
                 break;
             case "logserver":
-                logServer(words[0]);
+                phone.logServer(words[0].equals("up"));
                 break;
             case "wait":
                 phone.settle(Long.parseLong(words[0]));
@@ -195,26 +183,8 @@ public class ScriptHost {
             }
         }
         logsShown = logs.size();
-        while (logServer != null && groupsShown < logServer.groups.size()) {
-            System.out.println("  log server took " + logServer.groups.get(groupsShown++));
-        }
-    }
-
-    private void backend(String state) throws Exception {
-        if (state.equals("up") && backend == null) {
-            backend = new BackendServer(18080, Paths.get("stubs/backend/backend.json"));
-        } else if (state.equals("down") && backend != null) {
-            backend.stop();
-            backend = null;
-        }
-    }
-
-    private void logServer(String state) throws Exception {
-        if (state.equals("up") && logServer == null) {
-            logServer = new LogServer(18090);
-        } else if (state.equals("down") && logServer != null) {
-            logServer.stop();
-            logServer = null;
+        while (phone.logServer != null && groupsShown < phone.logServer.groups.size()) {
+            System.out.println("  log server took " + phone.logServer.groups.get(groupsShown++));
         }
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppStartTest {
 
     @Test
-    public void appStartsWithItsConfigAndPlugins() {
+    public void appStartsWithItsConfigAndPlugins() throws Exception {
         Phone phone = new Phone();
 
         assertEquals("http://127.0.0.1:18080", IMAliApplication.preferences.getString("soya_openim_url", ""));
@@ -26,5 +26,6 @@ public class AppStartTest {
         PluginManager plugins = IMAliPlugin.webView.getPluginManager();
         assertNotNull(plugins.getPlugin("IMAliPlugin"));
         assertEquals(UMengTjPlugin.class, plugins.getPlugin("UMengTjPlugin").getClass());
+        phone.close();
     }
 }
