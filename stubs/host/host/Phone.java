@@ -22,6 +22,7 @@ import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.alibaba.mobileim.server.IMServer;
 import com.ixsaren.cordova.imali.IMAliPlugin;
+import com.ixsaren.cordova.imali.helper.IMALoginHelper;
 import com.ixsaren.yxj.MainActivity;
 
 import java.io.File;
@@ -36,6 +37,7 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.apache.cordova.CallbackContext;
@@ -109,7 +111,15 @@ public class Phone {
         }
     }
 
+    /** Lets the main thread run until the app's IM worker threads have nothing left to do. */
+    public void drain() {
+        ThreadPoolExecutor im = (ThreadPoolExecutor) IMALoginHelper.getThreadPool();
+        waitFor(() -> im.getActiveCount() == 0 && im.getQueue().isEmpty(), 10000);
+    }
+
+    /** Finishes the app's running work, which would otherwise wait for a main thread that no longer runs. */
     public void close() throws Exception {
+        drain();
         backend(false);
         logServer(false);
     }

@@ -47,6 +47,7 @@ public class ChannelJobsTest {
     }
 
     private String login() throws Exception {
+        phone.drain();
         String user = "ch" + ++users;
         int events = phone.events("loginStatusChangeEvent").size();
         phone.ask("IMAliPlugin", "_imlogin", "{\"account\":\"" + user + "\",\"password\":\"pw\"}");
