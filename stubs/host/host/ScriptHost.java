@@ -26,8 +26,7 @@ import org.robolectric.shadows.ShadowLog;
  * The start (stubs/host): runs the app on Robolectric with the backend and log server stand-ins and
  * plays the script named by the system property "script", one step a line ('#' starts a comment):
  *
- *   call SERVICE ACTION JSON        a plugin call of the page (an object is taken as [object]); $RECORDED
- *                                   stands for the path of the last recording the page was told of
+ *   call SERVICE ACTION JSON        a plugin call of the page (an object is taken as [object])
  *   text FROM TO WORDS...           another user sends a message
  *   image FROM TO PATH WIDTH HEIGHT
  *   audio FROM TO PATH SECONDS
@@ -40,6 +39,8 @@ import org.robolectric.shadows.ShadowLog;
  *   backend up|down, logserver up|down
  *   received USER                   prints what USER has received
  *   wait MS
+ *
+ * In any step, $RECORDED stands for the path of the last recording the page was told of.
  *
  * It prints the launch URL, then for each step every answer, every javascript: URL the page gets,
  * each notification posted, each badge count, the push receiver's and channel lookup's log lines
@@ -69,6 +70,7 @@ public class ScriptHost {
                     continue;
                 }
                 System.out.println("> " + line);
+                line = line.replace("$RECORDED", recorded);
                 step(line.split("\\s+", 2)[0], line.contains(" ") ? line.substring(line.indexOf(' ') + 1).trim() : "");
                 phone.waitFor(() -> pending.stream().allMatch(Phone.Call::answered), 15000);
                 phone.settle(800);
@@ -84,7 +86,7 @@ public class ScriptHost {
         switch (command) {
             case "call": {
                 String[] parts = rest.split("\\s+", 3);
-                Phone.Call call = phone.call(parts[0], parts[1], parts.length > 2 ? parts[2].replace("$RECORDED", recorded) : "[]");
+                Phone.Call call = phone.call(parts[0], parts[1], parts.length > 2 ? parts[2] : "[]");
                 if (!call.accepted) {
                     System.out.println("  not accepted: " + parts[1]);
                 }
