@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Notification;
 import android.os.Environment;
 
-import com.alibaba.mobileim.YWIMCore;
 import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.alibaba.mobileim.conversation.YWMessageType;
 import com.alibaba.mobileim.lib.model.message.Message;

@@ -9,6 +9,8 @@ import com.alibaba.mobileim.conversation.IYWConversationService;
 import com.alibaba.mobileim.conversation.YWConversation;
 import com.alibaba.mobileim.conversation.YWConversationCreater;
 import com.alibaba.mobileim.conversation.YWCustomConversationUpdateModel;
+import com.alibaba.mobileim.conversation.YWCustomMessageBody;
+import com.alibaba.mobileim.lib.model.conversation.ConversationModel;
 import com.alibaba.mobileim.lib.model.message.Message;
 import com.alibaba.mobileim.server.IMServer;
 
@@ -93,7 +95,7 @@ public class ConversationService implements IYWConversationService {
             CustomConversation conversation = (CustomConversation) getCustomViewConversationByConversationId(model.getIdentity());
             if (conversation == null) {
                 conversation = new CustomConversation(core.getWxAccount(), null,
-                        new com.alibaba.mobileim.lib.model.conversation.ConversationModel(CUSTOM_VIEW_PREFIX + model.getIdentity(), core.getWxAccount()), null);
+                        new ConversationModel(CUSTOM_VIEW_PREFIX + model.getIdentity(), core.getWxAccount()), null);
                 conversations.add(conversation);
             }
             conversation.content = model.getContent();
@@ -130,7 +132,7 @@ public class ConversationService implements IYWConversationService {
     /** A message the server delivers: transparent ones are handed to the listeners but not kept. */
     public void receive(Message message) {
         String peerId = message.getAuthorUserId();
-        boolean transparent = message.getSubType() == 66 && ((com.alibaba.mobileim.conversation.YWCustomMessageBody) message.getMessageBody()).getTransparentFlag() == 1;
+        boolean transparent = message.getSubType() == 66 && ((YWCustomMessageBody) message.getMessageBody()).getTransparentFlag() == 1;
         if (transparent) {
             message.setConversationId(createConversationIfNotExist(() -> peerId).getConversationId());
         } else {
