@@ -113,6 +113,7 @@ public class Phone {
 
     /** Lets the main thread run until the app's IM worker threads have nothing left to do. */
     public void drain() {
+        settle(100);
         ThreadPoolExecutor im = (ThreadPoolExecutor) IMALoginHelper.getThreadPool();
         waitFor(() -> im.getActiveCount() == 0 && im.getQueue().isEmpty(), 10000);
     }

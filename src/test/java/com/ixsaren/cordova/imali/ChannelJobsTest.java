@@ -62,10 +62,8 @@ public class ChannelJobsTest {
     }
 
     private void command(String json) throws Exception {
-        int changes = phone.events("recentContactChange").size();
         phone.message("bob", me, Phone.custom("{\"type\":\"2\",\"content\":" + json + "}", true));
-        phone.waitFor(() -> phone.allUrls().stream().filter(url -> url.contains("recentContactChange")).count() > changes, 3000);
-        phone.settle(300);
+        phone.drain();
     }
 
     private JSONArray contacts() throws Exception {
@@ -145,6 +143,9 @@ public class ChannelJobsTest {
 
         command("{\"command\":\"UNSUBCHANNEL\",\"params\":{\"channelId\":\"jiaoyu\"}}");
         assertNull(contact("jiaoyu"));
+        phone.settle(2100);
+        command("{\"command\":\"SUBCHANNEL\",\"params\":{\"channelId\":\"jiaoyu\"}}");
+        assertNotNull(contact("jiaoyu"));
 
         receive("bob", "x");
         command("{\"command\":\"UPDATECHANNEL\",\"params\":{\"channel\":{\"id\":\"wuye\",\"accId\":\"bob\",\"cname\":\"物业中心\",\"ext\":\"{}\"}}}");

@@ -83,7 +83,7 @@ public class ChannelConversation extends CustomConversation {
     /**
      * Deletes every conversation mapped to the channel, then the channel mapping and its stored
      * message relations, all synchronously on the main thread. The cached instance is removed two
-     * seconds later through a Handler on the calling thread.
+     * seconds later on the main thread.
      */
     public static void deletedConversationIfExit(final String channelId){
           IMSyncRunInMainThread irun = new IMSyncRunInMainThread();
@@ -112,12 +112,9 @@ public class ChannelConversation extends CustomConversation {
                   ChannelMessageRelationDao.deletedByChannelId(channelId);
             }
           });
-        // A Handler needs a Looper on the current thread; one is prepared when the thread has
-        // none.
-        if(Looper.myLooper() == null){
-            Looper.prepare();
-        }
-        Handler handler = new Handler();
+        // Posted to the main thread's Looper: commands arrive on worker threads, whose Looper would
+        // never loop.
+        Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
