@@ -20,12 +20,12 @@ public class AppStartTest {
     @Test
     public void appStartsWithItsConfigAndPlugins() throws Exception {
         Phone phone = new Phone();
+        phone.close();
 
         assertEquals("http://127.0.0.1:18080", IMAliApplication.preferences.getString("soya_openim_url", ""));
         assertEquals("file:///android_asset/www/index.html", phone.allUrls().get(0));
         PluginManager plugins = IMAliPlugin.webView.getPluginManager();
         assertNotNull(plugins.getPlugin("IMAliPlugin"));
         assertEquals(UMengTjPlugin.class, plugins.getPlugin("UMengTjPlugin").getClass());
-        phone.close();
     }
 }

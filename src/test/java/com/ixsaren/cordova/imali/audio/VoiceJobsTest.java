@@ -112,14 +112,17 @@ public class VoiceJobsTest {
 
     @Test
     public void playbackRunsToCompletionWithRisingPositions() throws Exception {
-        String path = record(1200).getString("path");
+        String path = record(2000).getString("path");
         assertTrue(phone.ask("IMAliPlugin", "_imstartplayaudio", "{\"path\":\"" + path + "\"}").ok());
         assertNotNull(phone.waitForUrl("COMPLETION", 10000));
         List<String> statuses = statuses("audioPlayStatusChange", "playAudioStatus");
         assertEquals("PREPARED", statuses.get(0));
         assertEquals("COMPLETION", statuses.get(statuses.size() - 1));
         List<JSONObject> events = phone.events("audioPlayStatusChange");
-        assertTrue(events.get(2).getLong("curPosition") > events.get(1).getLong("curPosition"));
+        assertTrue(statuses.toString(), statuses.indexOf("COMPLETION") > 2);
+        for (int i = 2; i < statuses.indexOf("COMPLETION"); i++) {
+            assertTrue(events.get(i).getLong("curPosition") > events.get(i - 1).getLong("curPosition"));
+        }
     }
 
     @Test
