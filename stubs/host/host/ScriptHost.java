@@ -87,10 +87,11 @@ public class ScriptHost {
             case "call": {
                 String[] parts = rest.split("\\s+", 3);
                 Phone.Call call = phone.call(parts[0], parts[1], parts.length > 2 ? parts[2] : "[]");
-                if (!call.accepted) {
+                if (call.accepted) {
+                    pending.add(call);
+                } else {
                     System.out.println("  not accepted: " + parts[1]);
                 }
-                pending.add(call);
                 break;
             }
             case "text":
