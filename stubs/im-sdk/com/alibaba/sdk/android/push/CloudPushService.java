@@ -3,22 +3,16 @@ package com.alibaba.sdk.android.push;
 /* Stand-in for the push SDK (stubs/im-sdk): only the members this app calls. */
 import android.content.Context;
 
-/** Records the registration and the bound account, which is all the push channel here does. */
+/** Records the bound account, which is all the push channel here does. */
 public class CloudPushService {
-    private volatile boolean registered;
     private volatile String account;
 
     public void register(Context context, CommonCallback callback) {
-        registered = true;
         callback.onSuccess();
     }
 
     public void bindAccount(String account) {
         this.account = account;
-    }
-
-    public boolean isRegistered() {
-        return registered;
     }
 
     public String getAccount() {

@@ -33,7 +33,7 @@ public abstract class MessageReceiver extends BroadcastReceiver {
                 onNotification(context, title, summary, toMap(extraMap));
                 break;
             case ACTION_MESSAGE:
-                onMessage(context, new CPushMessage(title, summary));
+                onMessage(context, new CPushMessage(title));
                 break;
             case ACTION_NOTIFICATION_OPENED:
                 onNotificationOpened(context, title, summary, extraMap);
