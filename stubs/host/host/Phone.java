@@ -227,10 +227,13 @@ public class Phone {
         controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
     }
 
-    /** A broadcast of the push channel, e.g. com.alibaba.sdk.android.push.NOTIFICATION_OPENED. */
-    public void push(String action, String title, String summary, String extraMap) {
+    /**
+     * A broadcast of the push channel, e.g. com.alibaba.push2.action.NOTIFICATION_OPENED; pushType
+     * ("notification" or "message") tells what a com.alibaba.sdk.android.push.RECEIVE brings.
+     */
+    public void push(String action, String pushType, String title, String summary, String extraMap) {
         Intent intent = new Intent(action).setPackage(application.getPackageName());
-        intent.putExtra("title", title).putExtra("summary", summary).putExtra("extraMap", extraMap).putExtra("messageId", "m" + calls);
+        intent.putExtra("pushType", pushType).putExtra("title", title).putExtra("summary", summary).putExtra("extraMap", extraMap).putExtra("messageId", "m" + calls);
         application.sendBroadcast(intent);
     }
 
@@ -256,9 +259,12 @@ public class Phone {
 
     /** Lets the main thread and the app's threads run until the condition holds; false after timeoutMs. */
     public boolean waitFor(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long last = System.currentTimeMillis();
+        long end = last + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -329,7 +335,7 @@ public class Phone {
         }
     }
 
-    /** One call of the page: what the plugin answered. */
+    /** One call of the page: what the plugin answered, up to the first result that does not keep the callback, as the page gets it. */
     public static class Call {
         public final List<PluginResult> results = Collections.synchronizedList(new ArrayList<>());
         public boolean accepted;
@@ -339,7 +345,11 @@ public class Phone {
             context = new CallbackContext(callbackId, IMAliPlugin.webView) {
                 @Override
                 public void sendPluginResult(PluginResult result) {
-                    results.add(result);
+                    synchronized (results) {
+                        if (results.isEmpty() || results.get(results.size() - 1).getKeepCallback()) {
+                            results.add(result);
+                        }
+                    }
                 }
             };
         }

@@ -3,6 +3,8 @@ package host;
 import android.app.Notification;
 import android.support.v4.app.NotificationCompat;
 
+import logserver.LogServer;
+
 import com.alibaba.mobileim.conversation.YWMessageChannel;
 import com.alibaba.mobileim.lib.model.message.Message;
 import com.alibaba.mobileim.server.IMServer;
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.CRC32;
 
 import org.apache.cordova.PluginResult;
 import org.junit.Test;
@@ -33,16 +36,17 @@ import org.robolectric.shadows.ShadowLog;
  *   custom FROM TO TRANSPARENT JSON (TRANSPARENT is 0 or 1)
  *   kickout USER | reconnect USER   the account logs in elsewhere | the connection drops and returns
  *   tap                             the user taps the newest notification
- *   push KIND TITLE SUMMARY [JSON]  a push broadcast: NOTIFICATION, MESSAGE, NOTIFICATION_OPENED or NOTIFICATION_REMOVED
+ *   push KIND TITLE SUMMARY [JSON]  a push broadcast: NOTIFICATION or MESSAGE (sent as RECEIVE),
+ *                                   NOTIFICATION_OPENED or NOTIFICATION_REMOVED
  *   mic FREQUENCY PEAK              the microphone hears this tone
  *   grant|deny PERMISSION           the user's answer to a permission
  *   backend up|down, logserver up|down
- *   received USER                   prints what USER has received
+ *   received USER                   prints what USER has received (and a checksum of each attachment's copy)
  *   wait MS
  *
  * In any step, $RECORDED stands for the path of the last recording the page was told of.
  *
- * It prints the launch URL, then for each step every answer, every javascript: URL the page gets,
+ * It prints the launch URL, then for each step the answers the page gets, every javascript: URL it gets,
  * each notification posted, each badge count, the push receiver's and channel lookup's log lines
  * and the log groups the log server took.
  */
@@ -55,6 +59,7 @@ public class ScriptHost {
     private final List<Phone.Call> pending = new ArrayList<>();
     private int badgesShown;
     private int groupsShown;
+    private LogServer shownLogServer;
     private String recorded = "";
     private int logsShown;
 
@@ -124,7 +129,12 @@ public class ScriptHost {
             }
             case "push": {
                 String[] parts = rest.split("\\s+", 4);
-                phone.push("com.alibaba.sdk.android.push." + parts[0], parts[1], parts[2], parts.length > 3 ? parts[3] : null);
+                String extraMap = parts.length > 3 ? parts[3] : null;
+                if (parts[0].equals("NOTIFICATION") || parts[0].equals("MESSAGE")) {
+                    phone.push("com.alibaba.sdk.android.push.RECEIVE", parts[0].toLowerCase(), parts[1], parts[2], extraMap);
+                } else {
+                    phone.push("com.alibaba.push2.action." + parts[0], null, parts[1], parts[2], extraMap);
+                }
                 break;
             }
             case "mic":
@@ -147,7 +157,13 @@ public class ScriptHost {
                 break;
             case "received":
                 for (Message m : IMServer.get().receivedBy(words[0])) {
-                    System.out.println("  " + words[0] + " has " + m.getMsgId() + " from " + m.getAuthorUserId() + ": " + m.getContent());
+                    String copy = "";
+                    if (m.getContent() != null && m.getContent().startsWith(IMServer.FILES)) {
+                        CRC32 crc = new CRC32();
+                        crc.update(IMServer.get().download(m.getContent()));
+                        copy = " (copy's crc32 " + Long.toHexString(crc.getValue()) + ")";
+                    }
+                    System.out.println("  " + words[0] + " has " + m.getMsgId() + " from " + m.getAuthorUserId() + ": " + m.getContent() + copy);
                 }
                 break;
             default:
@@ -186,6 +202,10 @@ public class ScriptHost {
             }
         }
         logsShown = logs.size();
+        if (phone.logServer != shownLogServer) {
+            shownLogServer = phone.logServer;
+            groupsShown = 0;
+        }
         while (phone.logServer != null && groupsShown < phone.logServer.groups.size()) {
             System.out.println("  log server took " + phone.logServer.groups.get(groupsShown++));
         }

@@ -81,6 +81,9 @@ public class YWIMCore {
                 IMServer.post(() -> {
                     callback.onSuccess(getLoginUserId());
                     disconnect(0, "login success");
+                    if (loginState == YWLoginState.success) {
+                        IMServer.get().connect(YWIMCore.this);
+                    }
                 });
             }
 

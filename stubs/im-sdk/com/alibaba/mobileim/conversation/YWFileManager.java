@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.lib.model.message.Message;
+import com.alibaba.mobileim.server.IMServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,11 +21,12 @@ public class YWFileManager {
         }
     }
 
-    /** Fetches the attachment that the message carries (the sender's file) into dir + fileName. */
+    /** Fetches the copy of the attachment that the message names from the IM server into dir + fileName. */
     public void downloadFile(YWMessage message, String dir, String fileName, IWxCallback callback) {
         File target = new File(dir, fileName);
         try {
-            copy(new File(message.getContent()), target);
+            target.getParentFile().mkdirs();
+            Files.write(target.toPath(), IMServer.get().download(message.getContent()));
             ((Message) message).setHasDownload(YWMessageType.DownloadState.success);
             callback.onSuccess(target.getPath());
         } catch (IOException | RuntimeException e) {

@@ -4,12 +4,17 @@ package com.alibaba.mobileim.server;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.alibaba.mobileim.YWIMCore;
 import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.lib.model.message.Message;
 import com.alibaba.mobileim.lib.presenter.conversation.P2PConversation;
 
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -17,14 +22,19 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The IM server, in process: it logs users in, gives messages their ids and times, keeps what each
- * user received and hands it to that user's client when one is logged in. The host plays the other
- * users through deliver, kickOut and dropConnection.
+ * user received and hands each message once to that user's client: at once if one is logged in, else
+ * when one logs in. It keeps a copy of each attachment sent, which the message then names and receivers
+ * download. The host plays the other users through deliver, kickOut and dropConnection.
  */
 public class IMServer {
     private static final IMServer INSTANCE = new IMServer();
+    /** How the name of an attachment's copy on the server begins; the message id and extension follow. */
+    public static final String FILES = "im-server://files/";
 
     private final Map<String, YWIMCore> online = new ConcurrentHashMap<>();
     private final Map<String, List<Message>> received = new ConcurrentHashMap<>();
+    private final Map<String, List<Message>> waiting = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private long lastId;
     private long lastTime;
 
@@ -47,24 +57,54 @@ public class IMServer {
         if (message.getMsgId() == 0) {
             message.setMsgId(++lastId);
             message.setTime(now());
+            if (!message.isLocal() && (message.getSubType() == 1 || message.getSubType() == 2)) {
+                upload(message);
+            }
         }
+    }
+
+    /** Keeps a copy of the attachment's bytes under the message id; the message names that copy from then on. */
+    private void upload(Message message) {
+        String name = FILES + message.getMsgId() + (message.getSubType() == 1 ? ".jpg" : ".amr");
+        try {
+            files.put(name, Files.readAllBytes(Paths.get(message.getContent())));
+            message.setContent(name);
+        } catch (IOException | RuntimeException e) {
+            Log.w("IMServer", "upload failed: " + e);
+        }
+    }
+
+    /** The bytes of an attachment's copy. */
+    public byte[] download(String name) throws FileNotFoundException {
+        byte[] bytes = name == null ? null : files.get(name);
+        if (bytes == null) {
+            throw new FileNotFoundException(name);
+        }
+        return bytes;
     }
 
     /** An empty password is refused. */
     public boolean login(YWIMCore core, String password) {
-        if (TextUtils.isEmpty(password)) {
-            return false;
-        }
-        online.put(core.getLoginUserId(), core);
-        return true;
+        return !TextUtils.isEmpty(password);
     }
 
-    public void logout(YWIMCore core) {
+    /** The logged-in client is online: it gets what arrived while the user was away, oldest first. */
+    public synchronized void connect(YWIMCore core) {
+        online.put(core.getLoginUserId(), core);
+        List<Message> away = waiting.remove(core.getLoginUserId());
+        if (away != null) {
+            for (Message message : away) {
+                post(() -> core.receive(message));
+            }
+        }
+    }
+
+    public synchronized void logout(YWIMCore core) {
         online.remove(core.getLoginUserId(), core);
     }
 
-    /** A message from one user to another: kept for the receiver and handed to its client if it is online. */
-    public void deliver(String from, String to, YWMessage ywMessage) {
+    /** A message from one user to another: kept for the receiver and handed to its client, or kept waiting for one. */
+    public synchronized void deliver(String from, String to, YWMessage ywMessage) {
         Message message = (Message) ywMessage;
         message.setAuthorId(from);
         stamp(message);
@@ -73,6 +113,8 @@ public class IMServer {
         YWIMCore core = online.get(to);
         if (core != null) {
             post(() -> core.receive(copy));
+        } else {
+            waiting.computeIfAbsent(to, user -> new ArrayList<>()).add(copy);
         }
     }
 
@@ -82,7 +124,7 @@ public class IMServer {
     }
 
     /** The same account logs in elsewhere: its client here is logged out. */
-    public void kickOut(String userId) {
+    public synchronized void kickOut(String userId) {
         YWIMCore core = online.remove(userId);
         if (core != null) {
             core.kickedOut();

@@ -158,6 +158,22 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void messageSentWhileLoggedOutReachesThePageOnceAfterLogin() throws Exception {
+        phone.ask("IMAliPlugin", "_imlogout", "{}");
+        phone.message(peer, me, YWMessageChannel.createTextMessage("while away"));
+        phone.settle(300);
+        assertTrue(phone.events("receiveNewMsgEvent").isEmpty());
+
+        for (int login = 0; login < 2; login++) {
+            phone.ask("IMAliPlugin", "_imlogin", "{\"account\":\"" + me + "\",\"password\":\"pw\"}");
+            phone.settle(300);
+        }
+        assertEquals(1, phone.events("receiveNewMsgEvent").size());
+        assertEquals("while away", phone.events("receiveNewMsgEvent").get(0).getJSONArray("messages").getJSONObject(0).getString("content"));
+        assertEquals(1, data(phone.ask("IMAliPlugin", "_imgettotalunreadcount", "{}")).getInt("count"));
+    }
+
+    @Test
     public void receivedImageIsDownloadedBeforeTheEvent() throws Exception {
         File image = File.createTempFile("sent", ".jpg");
         Files.write(image.toPath(), new byte[]{9, 8, 7});

@@ -105,13 +105,13 @@ public class LogAnalyticsPushTest {
 
     @Test
     public void pushBroadcastsReachThePageOrTheLog() throws Exception {
-        phone.push("com.alibaba.sdk.android.push.NOTIFICATION_OPENED", "通知", "停水", "{\"notificationType\":\"NOTICE\",\"id\":\"7\"}");
+        phone.push("com.alibaba.push2.action.NOTIFICATION_OPENED", null, "通知", "停水", "{\"notificationType\":\"NOTICE\",\"id\":\"7\"}");
         JSONObject opened = phone.waitForEvent("openNotification", 1, 5000).getJSONObject("notification");
         assertEquals("{\"title\":\"通知\",\"content\":\"停水\",\"notificationType\":\"NOTICE\",\"ext\":{\"id\":\"7\"}}", opened.toString());
 
-        phone.push("com.alibaba.sdk.android.push.NOTIFICATION", "通知", "停水", "{\"id\":\"7\"}");
-        phone.push("com.alibaba.sdk.android.push.MESSAGE", "同步", "x", null);
-        phone.push("com.alibaba.sdk.android.push.NOTIFICATION_REMOVED", "通知", "停水", null);
+        phone.push("com.alibaba.sdk.android.push.RECEIVE", "notification", "通知", "停水", "{\"id\":\"7\"}");
+        phone.push("com.alibaba.sdk.android.push.RECEIVE", "message", "同步", "x", null);
+        phone.push("com.alibaba.push2.action.NOTIFICATION_REMOVED", null, "通知", "停水", null);
         phone.settle(200);
         StringBuilder logged = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IMAPushMessageReceiver")) {

@@ -14,14 +14,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns the push channel's broadcasts into its four callbacks. Extras: title, summary, extraMap (a JSON
- * object as text), messageId.
+ * Turns the push channel's broadcasts into its four callbacks. Notifications and messages both arrive
+ * as RECEIVE; this stand-in's extra "pushType" ("notification" or "message") tells them apart. Other
+ * extras: title, summary, extraMap (a JSON object as text), messageId.
  */
 public abstract class MessageReceiver extends BroadcastReceiver {
-    public static final String ACTION_NOTIFICATION = "com.alibaba.sdk.android.push.NOTIFICATION";
-    public static final String ACTION_MESSAGE = "com.alibaba.sdk.android.push.MESSAGE";
-    public static final String ACTION_NOTIFICATION_OPENED = "com.alibaba.sdk.android.push.NOTIFICATION_OPENED";
-    public static final String ACTION_NOTIFICATION_REMOVED = "com.alibaba.sdk.android.push.NOTIFICATION_REMOVED";
+    public static final String ACTION_RECEIVE = "com.alibaba.sdk.android.push.RECEIVE";
+    public static final String ACTION_NOTIFICATION_OPENED = "com.alibaba.push2.action.NOTIFICATION_OPENED";
+    public static final String ACTION_NOTIFICATION_REMOVED = "com.alibaba.push2.action.NOTIFICATION_REMOVED";
+    public static final String EXTRA_PUSH_TYPE = "pushType";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -29,11 +30,12 @@ public abstract class MessageReceiver extends BroadcastReceiver {
         String summary = intent.getStringExtra("summary");
         String extraMap = intent.getStringExtra("extraMap");
         switch (String.valueOf(intent.getAction())) {
-            case ACTION_NOTIFICATION:
-                onNotification(context, title, summary, toMap(extraMap));
-                break;
-            case ACTION_MESSAGE:
-                onMessage(context, new CPushMessage(title));
+            case ACTION_RECEIVE:
+                if ("notification".equals(intent.getStringExtra(EXTRA_PUSH_TYPE))) {
+                    onNotification(context, title, summary, toMap(extraMap));
+                } else if ("message".equals(intent.getStringExtra(EXTRA_PUSH_TYPE))) {
+                    onMessage(context, new CPushMessage(title));
+                }
                 break;
             case ACTION_NOTIFICATION_OPENED:
                 onNotificationOpened(context, title, summary, extraMap);
