@@ -72,7 +72,7 @@ public class YWIMCore {
         return new IYWLoginService() {
             @Override
             public void login(YWLoginParam param, IWxCallback callback) {
-                if (!IMServer.get().login(YWIMCore.this, param.password)) {
+                if (!IMServer.get().login(param.password)) {
                     IMServer.post(() -> callback.onError(1, "密码不能为空"));
                     return;
                 }

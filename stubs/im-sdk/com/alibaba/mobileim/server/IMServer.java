@@ -84,7 +84,7 @@ public class IMServer {
     }
 
     /** An empty password is refused. */
-    public boolean login(YWIMCore core, String password) {
+    public boolean login(String password) {
         return !TextUtils.isEmpty(password);
     }
 

@@ -15,6 +15,7 @@ import host.Phone;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,11 +42,11 @@ public class VoiceJobsTest {
     }
 
     private List<String> statuses(String event, String key) throws Exception {
-        StringBuilder statuses = new StringBuilder();
+        List<String> statuses = new ArrayList<>();
         for (JSONObject json : phone.events(event)) {
-            statuses.append(json.optJSONObject("eventObj") != null ? json.getJSONObject("eventObj").getString(key) : json.getString(key)).append(' ');
+            statuses.add(json.optJSONObject("eventObj") != null ? json.getJSONObject("eventObj").getString(key) : json.getString(key));
         }
-        return Arrays.asList(statuses.toString().trim().split(" "));
+        return statuses;
     }
 
     private JSONObject recordEvent(int count) throws Exception {
