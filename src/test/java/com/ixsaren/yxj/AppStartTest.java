@@ -3,6 +3,9 @@ package com.ixsaren.yxj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Context;
+import android.content.ContextWrapper;
+
 import com.ixsaren.cordova.imali.IMAliApplication;
 import com.ixsaren.cordova.imali.IMAliPlugin;
 import com.ixsaren.cordova.umengtj.UMengTjPlugin;
@@ -13,6 +16,9 @@ import org.apache.cordova.PluginManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -27,5 +33,19 @@ public class AppStartTest {
         PluginManager plugins = IMAliPlugin.webView.getPluginManager();
         assertNotNull(plugins.getPlugin("IMAliPlugin"));
         assertEquals(UMengTjPlugin.class, plugins.getPlugin("UMengTjPlugin").getClass());
+    }
+
+    @Test(timeout = 20000)
+    public void startGoesOnWhenTheConfigHoldsNoPreferences() {
+        IMAliApplication app = new IMAliApplication();
+        Context noConfig = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return "no.config";
+            }
+        };
+        ReflectionHelpers.callInstanceMethod(ContextWrapper.class, app, "attachBaseContext", ClassParameter.from(Context.class, noConfig));
+        app.onCreate();
+        assertEquals(0, IMAliApplication.preferences.getAll().size());
     }
 }

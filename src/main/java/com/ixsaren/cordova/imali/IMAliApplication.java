@@ -21,8 +21,8 @@ public class IMAliApplication extends MultiDexApplication {
     private final String tag="IMAliApplication";
     private static Context sContext;
     /**
-     * Holds a non-empty preference set once onCreate leaves the parse loop; stays null in the TCMS
-     * process.
+     * Holds the preference set onCreate parsed (empty only if three parses found none); stays null
+     * in the TCMS process.
      */
     public static CordovaPreferences preferences;
 
@@ -44,12 +44,13 @@ public class IMAliApplication extends MultiDexApplication {
         // initialised there, while sContext is already set.
         if (flag) { return; }
 
-        // 反复解析配置，直到读到偏好设置为止
+        // 反复解析配置，直到读到偏好设置为止，至多三次：没有偏好设置的配置文件不会让启动停在这里
+        int attempts = 0;
         do {
             SoyaConfigXmlParser parser = new SoyaConfigXmlParser();
             parser.parse(this);
             preferences = parser.getPreferences();
-        }while (preferences.getAll().size() == 0);
+        }while (preferences.getAll().size() == 0 && ++attempts < 3);
 
         //SDK初始化，仅在主进程中执行
         if (SysUtil.isMainProcess()) {

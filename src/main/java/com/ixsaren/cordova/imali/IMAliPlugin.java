@@ -610,29 +610,32 @@ public class IMAliPlugin extends AbsIMPlugin {
                         }
 
                         if(messages != null) {
-                            List<YWMessage> result = new ArrayList<>();
-                            int start = 0;
+                            // A channel loader adds to this list on its own thread, under the list's lock.
+                            synchronized (messages) {
+                                List<YWMessage> result = new ArrayList<>();
+                                int start = 0;
 
-                            // 以 lastMsgId 所在位置（为空则为末尾）向前取 limit 条
-                            if (TextUtils.isEmpty(lastMsgId)) {
-                                start = messages.size();
-                            } else {
-                                start = IMAliPluginHelper.indexOfMessage(messages, lastMsgId);
-                            }
-
-                            // A lastMsgId not found in the list gives a negative index, so the
-                            // result stays empty.
-                            if (start >= 0) {
-                                int min = 0;
-                                if (start - limit >= 0) {
-                                    min = start - limit;
+                                // 以 lastMsgId 所在位置（为空则为末尾）向前取 limit 条
+                                if (TextUtils.isEmpty(lastMsgId)) {
+                                    start = messages.size();
+                                } else {
+                                    start = IMAliPluginHelper.indexOfMessage(messages, lastMsgId);
                                 }
-                                // subList is a view backed by the cached list, not a copy.
-                                result = messages.subList(min, start);
-                            }
 
-                            JSONObject msgJson = IMAliPluginHelper.toMsgsJson(result);
-                            callbackContext.success(buildSuccessMsgByJson(msgJson));
+                                // A lastMsgId not found in the list gives a negative index, so the
+                                // result stays empty.
+                                if (start >= 0) {
+                                    int min = 0;
+                                    if (start - limit >= 0) {
+                                        min = start - limit;
+                                    }
+                                    // subList is a view backed by the cached list, not a copy.
+                                    result = messages.subList(min, start);
+                                }
+
+                                JSONObject msgJson = IMAliPluginHelper.toMsgsJson(result);
+                                callbackContext.success(buildSuccessMsgByJson(msgJson));
+                            }
                         }else{
                             callbackContext.success(buildSuccessMsg());
                         }
@@ -690,10 +693,12 @@ public class IMAliPlugin extends AbsIMPlugin {
             @Override
             public void run() {
                 YWConversation conv = IMAliPluginHelper.getConversation(msg.getSessionId(), msg.getSessionType());
-                // With no matching conversation, no result is sent to callbackContext.
+                // With no matching conversation the call fails as sendMsg's does.
                 if (conv != null) {
                     // true marks the message to be saved locally instead of sent.
                     IMAliPluginHelper.sendMsg(conv, msg, true, callbackContext);
+                } else {
+                    callbackContext.error(buildErrorMsg(0, ""));
                 }
             }
         });

@@ -78,15 +78,16 @@ public abstract class AbsIMPlugin extends CordovaPlugin {
 					} catch (Exception e) {
 						// 反射调用抛出的异常被包装在 InvocationTargetException 中
 						Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
-						// Only an IMException (unwrapped from InvocationTargetException) is sent
-						// back as an error. Any other exception, and the missing-method case
-						// above, is only logged, and the JavaScript callback never gets a reply.
+						// An IMException (unwrapped from InvocationTargetException) is sent back
+						// with its own code. Any other exception is sent back with code 0 and its
+						// text. The missing-method case above is only logged.
 						if (cause instanceof IMException) {
 							// The error payload comes from the exception's own toJson, not from
 							// buildErrorMsg, so its shape is defined by IMException.
 							callbackContext.error(toJson((IMException) cause));
 						} else {
 							Log.e(tag, String.valueOf(cause));
+							callbackContext.error(buildErrorMsg(0, String.valueOf(cause)));
 						}
 					}
 				}
@@ -271,7 +272,7 @@ public abstract class AbsIMPlugin extends CordovaPlugin {
 		}
 		if (jsonObject.has("streamType")) {
 			// Enum.valueOf matches the constant name exactly, case included. An unknown name
-			// throws IllegalArgumentException, which the dispatcher only logs.
+			// throws IllegalArgumentException, which the dispatcher answers as an error.
 			imStreamTypeEnum = Enum.valueOf(IMStreamTypeEnum.class,jsonObject.optString("streamType"));
 		}
 		startPlayAudio(path,imStreamTypeEnum,callbackContext);
@@ -312,7 +313,7 @@ public abstract class AbsIMPlugin extends CordovaPlugin {
 		}
 		if (jsonObject.has("sessionType")) {
 			// Same rule as streamType: sessionType defaults to P2P when the key is absent, and an
-			// unknown name throws and is only logged.
+			// unknown name throws and is answered as an error.
 			sessionType = IMSessionTypeEnum.valueOf(jsonObject.optString("sessionType"));
 		}
 		deleteRecentContact(sessionId,sessionType,callbackContent);

@@ -73,9 +73,8 @@ public class UMengTjPlugin extends CordovaPlugin {
         } else if("calculateTj".equals(action)) {
             String eventID = getStringForJson(args.get(0).toString());
             Map<String,Object> map = null;
-            // The second argument must be a JSON object. Any other value, JSON null included,
-            // fails this cast.
-            JSONObject o = (JSONObject)args.get(1);
+            // A missing second argument gives no map and a JSON null an empty one, as in countTj.
+            Object o = args.opt(1);
             if(o != null) map = getMapForJson(o.toString());
             // The third argument must be integer text. "1.5" throws NumberFormatException out of
             // execute.
@@ -181,12 +180,13 @@ public class UMengTjPlugin extends CordovaPlugin {
                 String encoded = null;
                 for (int i = 0; i < jsonarray.length(); i++) {
                     // Every element must be a string. A non-string element makes the cast throw,
-                    // and the list built so far is returned.
+                    // and null is returned, so no partial list is recorded.
                     encoded = (String) jsonarray.get(i);
                     list.add(encoded.toString());
                 }
             } catch (Exception e) {
                 Log.e("UMengTjPlugin", e.toString());
+                list = null;
             }
         }
         return list;

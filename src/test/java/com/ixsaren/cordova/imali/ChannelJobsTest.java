@@ -115,6 +115,10 @@ public class ChannelJobsTest {
         receive("bob", "one");
         receive("carol", "two");
         receive("bob", "three");
+        phone.drain();
+        assertEquals(0, IMAliPlugin.dbConnectionCount);
+        phone.call("IMAliPlugin", "_imloadhistorymsg", "{\"sessionId\":\"wuye\",\"sessionType\":\"CHANNEL\",\"limit\":9}");
+        assertEquals(3, history("{\"sessionId\":\"wuye\",\"sessionType\":\"CHANNEL\",\"limit\":9}").length());
         JSONArray newest = history("{\"sessionId\":\"wuye\",\"sessionType\":\"CHANNEL\",\"limit\":2}");
         assertEquals("three two", newest.getJSONObject(0).getString("content") + " " + newest.getJSONObject(1).getString("content"));
         String msgId = newest.getJSONObject(1).getString("msgId");

@@ -15,11 +15,13 @@ import com.alibaba.mobileim.server.IMServer;
 import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.ixsaren.cordova.imali.helper.IMAliPluginHelper;
+import com.ixsaren.cordova.imclient.util.IMJsonUtil;
 
 import host.Phone;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -124,6 +126,9 @@ public class ChatJobsTest {
 
         Phone.Call channel = phone.ask("IMAliPlugin", "_imsendmsg", "{\"msg\":{\"sessionId\":\"nochannel\",\"sessionType\":\"CHANNEL\",\"msgType\":\"TEXT\",\"content\":\"x\"}}");
         assertEquals(10016, data(channel).getInt("errorCode"));
+        Phone.Call file = phone.ask("IMAliPlugin", "_imsendmsg", "{\"msg\":{\"sessionId\":\"" + peer + "\",\"sessionType\":\"P2P\",\"msgType\":\"FILE\","
+                + "\"msgAttachment\":{\"path\":\"" + image + "\"}}}");
+        assertEquals(10016, data(file).getInt("errorCode"));
     }
 
     @Test
@@ -152,6 +157,8 @@ public class ChatJobsTest {
         assertEquals("[2条]邻居老张:second", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(List.of(1, 2), phone.badges);
 
+        phone.message("erin", me, YWMessageChannel.createTextMessage("third"));
+        assertTrue(phone.waitFor(() -> phone.notifications().size() == 2, 5000));
         phone.tap(notification);
         JSONObject opened = phone.waitForEvent("openNotification", 1, 5000).getJSONObject("notification");
         assertEquals("p2pchat_" + peer, opened.getJSONObject("ext").getString("sessionId"));
@@ -198,6 +205,7 @@ public class ChatJobsTest {
         phone.ask("IMAliPlugin", "_imclearunreadchatroom", "{\"sessionId\":\"p2pchat_" + peer + "\"}");
         assertEquals(0, data(phone.ask("IMAliPlugin", "_imgettotalunreadcount", "{}")).getInt("count"));
 
+        assertFalse(phone.ask("IMAliPlugin", "_imdeleterecentcontact", "{\"sessionId\":\"p2pchat_" + peer + "\",\"sessionType\":\"GROUP\"}").ok());
         phone.ask("IMAliPlugin", "_imdeleterecentcontact", "{\"sessionId\":\"p2pchat_" + peer + "\"}");
         assertEquals(0, data(phone.ask("IMAliPlugin", "_imloadrecentcontacts", "{}")).getJSONArray("recentContacts").length());
     }
@@ -247,6 +255,18 @@ public class ChatJobsTest {
 
         JSONObject unknown = IMAliPluginHelper.toMsgJson(message(peer, 9, YWMessageType.SendState.init, "x"), null);
         assertEquals("TEXT UNREAD false", unknown.getString("msgType") + " " + unknown.getString("msgStatus") + " " + unknown.has("content"));
+    }
+
+    static class Stamp {
+        Long id;
+        Date time;
+    }
+
+    @Test
+    public void mergeFitsJsonNumbersToNumberAndDateFields() throws Exception {
+        Stamp stamp = IMJsonUtil.simpleMergeBean(new JSONObject("{\"id\":7,\"time\":1500}"), new Stamp());
+        assertEquals(Long.valueOf(7), stamp.id);
+        assertEquals(new Date(1500), stamp.time);
     }
 
     @Test

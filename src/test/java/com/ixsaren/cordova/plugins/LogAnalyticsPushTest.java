@@ -87,6 +87,7 @@ public class LogAnalyticsPushTest {
             phone.ask("UMengTjPlugin", "exitPage", "[\"home\"]");
             phone.ask("UMengTjPlugin", "countTj", "[\"share\",{\"to\":\"qq\"}]");
             phone.ask("UMengTjPlugin", "calculateTj", "[\"pay\",{\"item\":\"water\"},30]");
+            assertTrue(phone.ask("UMengTjPlugin", "calculateTj", "[\"tip\",null,5]").ok());
             phone.ask("UMengTjPlugin", "structureTj", "[[\"order\",\"water\"],2,\"svc\"]");
             phone.controller.pause().resume().destroy();
 
@@ -96,6 +97,7 @@ public class LogAnalyticsPushTest {
             sdk.verify(() -> MobclickAgent.onPageEnd("home"));
             sdk.verify(() -> MobclickAgent.onEvent(any(), eq("share"), eq(Map.of("to", "qq"))));
             sdk.verify(() -> MobclickAgent.onEventValue(any(), eq("pay"), eq(Map.of("item", "water")), eq(30)));
+            sdk.verify(() -> MobclickAgent.onEventValue(any(), eq("tip"), eq(Map.of()), eq(5)));
             sdk.verify(() -> MobclickAgent.onEvent(any(), eq(List.of("order", "water")), eq(2), eq("svc")));
             sdk.verify(() -> MobclickAgent.onPause(any()));
             sdk.verify(() -> MobclickAgent.onResume(any()));
@@ -138,7 +140,7 @@ public class LogAnalyticsPushTest {
         assertEquals(Map.of(), UMengTjPlugin.getMapForJson("null"));
         assertNull(UMengTjPlugin.getMapForJson("[1]"));
         assertNull(UMengTjPlugin.getlistForJson("{}"));
-        assertEquals(List.of("a"), UMengTjPlugin.getlistForJson("[\"a\",2,\"c\"]"));
+        assertNull(UMengTjPlugin.getlistForJson("[\"a\",2,\"c\"]"));
 
         MoreLogEntity logs = new SyLog().parseParmas(new JSONArray("[{\"logKey\":\"k\",\"logValue\":\"v\"},{\"logKey\":\"k2\"},\"bad\",{\"logKey\":\"k3\",\"logValue\":\"v3\"}]"));
         assertEquals(1, logs.getLogEntitys().size());

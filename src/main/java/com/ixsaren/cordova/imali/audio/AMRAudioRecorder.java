@@ -32,8 +32,12 @@ public class AMRAudioRecorder implements IAudioRecorder {
     private static AudioTask audioTask;
 
     public AMRAudioRecorder(int maxDuration, IAudioRecordCallback handler) {
-        // Cancels a recording still in progress before its task is replaced.
+        // Cancels a recording still in progress before its task is replaced, and waits for that
+        // task to close its file and report, so its callbacks all come before this recording's.
         this.completeRecord(true);
+        if(audioTask != null) {
+            try { audioTask.join(); } catch (InterruptedException e) { e.printStackTrace(); }
+        }
         audioTask = new AudioTask(maxDuration, handler);
     }
 
@@ -66,8 +70,8 @@ public class AMRAudioRecorder implements IAudioRecorder {
         protected int duration;
         protected IAudioRecordCallback callback;
         protected boolean reachMaxDuration;
-        protected boolean cancelRecord;
-        protected boolean isRecording;
+        protected volatile boolean cancelRecord;
+        protected volatile boolean isRecording;
         protected boolean isFinish;
         protected AudioRecord record;
         static final int SAMPLE_RATE = 8000; // 8k Hz sample rate for AMR
@@ -128,12 +132,17 @@ public class AMRAudioRecorder implements IAudioRecorder {
                             // A stop requested before this point is reported as a failure, and the
                             // thread is not started.
                             if(isRecording) { callback.onRecordReady(); }
-                            else { callback.onRecordFail(); result = false; }
+                            else { callback.onRecordFail(); result = false; AmrEncoder.exit(); }
                         }
                     }
                 } catch(Exception e) {
-                    callback.onRecordFail();
+                    if(callback != null) { callback.onRecordFail(); }
                     result = false;
+                }
+                // No thread is started after a failure, so what was opened is closed here.
+                if(!result) {
+                    if(record != null) { record.release(); }
+                    if(out != null) { try { out.close(); } catch (IOException e) { e.printStackTrace(); } }
                 }
             }
 
@@ -195,8 +204,9 @@ public class AMRAudioRecorder implements IAudioRecorder {
         }
 
         public synchronized void completeRecord(boolean cancel) {
-            isRecording = false;
+            // cancelRecord is set first, so the loop that sees isRecording false reads it.
             cancelRecord = cancel;
+            isRecording = false;
         }
 
         /**
@@ -208,13 +218,14 @@ public class AMRAudioRecorder implements IAudioRecorder {
         public double getCurrentRecordMaxAmplitude() { return amplitude; }
 
         /**
-         * Builds FFT_POINTS values from elements 2i and 2i+1 as low and high byte. It then stores
-         * 10*log10(sum of squared byte-truncated bins / len).
+         * Builds FFT_POINTS values from the first samples read, each 16-bit sample one value, and 0
+         * past the len samples read. It then stores 10*log10(sum of squared byte-truncated bins /
+         * len).
          */
         private void proceed(int len) {
             Complex[] fftTempArray = new Complex[FFT_POINTS];
             for (int i=0; i<FFT_POINTS; i++) {
-                double temp = (double)((audioBuffer[2*i] & 0xFF) | (audioBuffer[2*i+1] << 8)) / 32768.0;
+                double temp = (double)(i < len ? audioBuffer[i] : 0) / 32768.0;
                 fftTempArray[i] = new Complex(temp * MAGIC_SCALE, 0.0);
             }
 
@@ -259,7 +270,7 @@ public class AMRAudioRecorder implements IAudioRecorder {
 
         /**
          * Closes the file before any callback so the reported file is complete. An IOException
-         * skips AmrEncoder.exit and reports onRecordFail.
+         * skips AmrEncoder.exit, still closes the file and reports onRecordFail.
          */
         private void finishWriting(DataOutputStream out) {
             try {
@@ -276,6 +287,7 @@ public class AMRAudioRecorder implements IAudioRecorder {
                 isFinish = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                try { out.close(); } catch (IOException closeError) { closeError.printStackTrace(); }
                 if(callback != null) { callback.onRecordFail(); }
             }
         }

@@ -70,8 +70,8 @@ public class WAVAudioRecorder implements IAudioRecorder {
         protected int duration;
         protected IAudioRecordCallback callback;
         protected boolean reachMaxDuration;
-        protected boolean cancelRecord;
-        protected boolean isRecording;
+        protected volatile boolean cancelRecord;
+        protected volatile boolean isRecording;
         protected AudioRecord record;
         protected FileOutputStream out;
 
@@ -122,8 +122,13 @@ public class WAVAudioRecorder implements IAudioRecorder {
                         }
                     }
                 } catch(Exception e) {
-                    callback.onRecordFail();
+                    if(callback != null) { callback.onRecordFail(); }
                     result = false;
+                }
+                // No thread is started after a failure, so what was opened is closed here.
+                if(!result) {
+                    if(record != null) { record.release(); }
+                    if(out != null) { try { out.close(); } catch (IOException e) { e.printStackTrace(); } }
                 }
             }
 
@@ -152,7 +157,7 @@ public class WAVAudioRecorder implements IAudioRecorder {
                 if (ret == AudioRecord.ERROR_BAD_VALUE || ret == AudioRecord.ERROR_INVALID_OPERATION) { }
                 else if (ret > 0) {
                     proceed(ret);
-                    write(out);
+                    write(out, ret);
                 }
             }
             if (!reachMaxDuration) {
@@ -172,8 +177,9 @@ public class WAVAudioRecorder implements IAudioRecorder {
         }
 
         public synchronized void completeRecord(boolean cancel) {
-            isRecording = false;
+            // cancelRecord is set first, so the loop that sees isRecording false reads it.
             cancelRecord = cancel;
+            isRecording = false;
         }
 
         public boolean isRecording() { return record != null && record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING; }
@@ -240,9 +246,10 @@ public class WAVAudioRecorder implements IAudioRecorder {
             }
         }
 
-        private void write(FileOutputStream out) {
+        private void write(FileOutputStream out, int len) {
             try {
-                out.write(audioBuffer);
+                // Only the len bytes this read filled; the rest of the buffer is from earlier reads.
+                out.write(audioBuffer, 0, len);
             } catch (IOException e) {
                 e.printStackTrace();
                 if(callback != null) { callback.onRecordFail(); }

@@ -19,6 +19,10 @@ public class AudioPlayer {
     private static MediaPlayer mPlayer;
     private File tempFile;
     private static OnPlayListener onPlayListener;
+    /**
+     * The instance that mPlayer belongs to, so a new instance ends that one's playback and polling.
+     */
+    private static AudioPlayer current;
     private boolean isStop = false;
 
     private Handler handler = new Handler();
@@ -46,13 +50,17 @@ public class AudioPlayer {
 
     public AudioPlayer(String path, OnPlayListener listener) {
         if (mPlayer != null && mPlayer.isPlaying()) {
-            // Runs before the new listener is assigned, so the previous listener gets onInterrupt
-            // and the old player is released.
-            stop();
+            // Runs before the new listener is assigned, so the previous listener gets onInterrupt,
+            // and the previous instance's polling ends and its player is released.
+            current.stop();
+        } else if (current != null) {
+            // A previous player that is not playing is released without a callback.
+            current.finish();
         }
         this.path = path;
         mPlayer = new MediaPlayer();
         onPlayListener = listener;
+        current = this;
     }
 
     public boolean start() {

@@ -157,7 +157,10 @@ public class ChannelConversation extends CustomConversation {
                 Set<String> convIds = IMAChannelDao.getConvIdsByChannelId(channelId);
                 for(String convId : convIds){
                      YWConversation conv =  service.getConversationByConversationId(convId);
-                     service.markReaded(conv);
+                     // Ids that name no regular conversation, such as the channel's own, are skipped.
+                     if(conv != null){
+                         service.markReaded(conv);
+                     }
                 }
             }
         });

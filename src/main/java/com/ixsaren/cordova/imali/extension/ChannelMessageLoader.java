@@ -67,6 +67,8 @@ public class ChannelMessageLoader implements YWMessageLoader {
     public List<YWMessage> loadMessage(final int limit, final IWxCallback iWxCallback) {
         init();
         lastLimit = limit;
+        // The list this load fills and returns, even when a later load has started a new one.
+        final List<YWMessage> list = messages;
         if(currentCount == 0) {
             executorService.execute(new Runnable() {
                 @Override
@@ -87,7 +89,10 @@ public class ChannelMessageLoader implements YWMessageLoader {
                             e.printStackTrace();
                         }
                     }
-                    messages.addAll(0,_messages);
+                    // Changed under the list's lock, which its readers on the UI thread take too.
+                    synchronized (list) {
+                        list.addAll(0,_messages);
+                    }
                     onSuccess(iWxCallback, _messages);
                     currentCount = messages.size();
                 }
@@ -96,7 +101,7 @@ public class ChannelMessageLoader implements YWMessageLoader {
             onSuccess(iWxCallback, new ArrayList<YWMessage>(0));
         }
 
-        return messages;
+        return list;
     }
 
     @Override
@@ -141,7 +146,9 @@ public class ChannelMessageLoader implements YWMessageLoader {
                     if (time != Long.MAX_VALUE) {
                         _messages = ChannelMessageRelationDao.queryByTimeOrderTimeDesc(channelId, time, limit);
                         Collections.reverse(_messages);
-                        messages.addAll(0, _messages);
+                        synchronized (messages) {
+                            messages.addAll(0, _messages);
+                        }
                     }
                     onSuccess(iWxCallback, _messages);
                     currentCount = messages.size();
@@ -169,7 +176,9 @@ public class ChannelMessageLoader implements YWMessageLoader {
                     if (time != Long.MAX_VALUE) {
                         _messages = ChannelMessageRelationDao.queryByTimeOrderTimeDesc(channelId, time, lastLimit);
                         Collections.reverse(_messages);
-                        messages.addAll(0, _messages);
+                        synchronized (messages) {
+                            messages.addAll(0, _messages);
+                        }
                     }
 
                     onSuccess(iWxCallback, _messages);

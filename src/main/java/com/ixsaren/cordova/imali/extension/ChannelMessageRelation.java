@@ -180,6 +180,10 @@ public class ChannelMessageRelation {
         this.hasRead = hasRead;
     }
 
+    public int getHasSend() {
+        return hasSend;
+    }
+
     public void setHasSend(int hasSend) {
         this.hasSend = hasSend;
     }

@@ -77,9 +77,13 @@ public class ChannelMessageRelationDao {
         Cursor cursor = db.query(ChannelMessageRelation.getTablename(),null,String.format("%s = ?",ChannelMessageRelation.getMessageIdField()),new String[]{messageId},null,null,null);
         if(cursor != null && cursor.moveToFirst()){
             ChannelMessageRelation relation = new ChannelMessageRelation(cursor);
-            IMAliPlugin.close(db);
             message = toMessage(relation);
         }
+        // The hold on the database is released whether or not a row matched.
+        if(cursor != null){
+            cursor.close();
+        }
+        IMAliPlugin.close(db);
         return message;
     }
 
@@ -130,6 +134,7 @@ public class ChannelMessageRelationDao {
         message.setPreviewUrl(relation.getImagePreUrl());
         message.setHasRead(YWMessageType.ReadState.valueOf(relation.getHasRead()));
         message.setHasDownload(YWMessageType.DownloadState.valueOf(relation.getHasDownLoad()));
+        message.setHasSend(YWMessageType.SendState.valueOf(relation.getHasSend()));
         message.setTime(relation.getTime());
         message.setMimeType(""+relation.getMediamimeType());
         message.setLatitude(relation.getLatitude());
@@ -171,6 +176,9 @@ public class ChannelMessageRelationDao {
                  messages.add(toMessage(relation));
                  cursor.moveToNext();
              }
+        }
+        if(cursor != null){
+            cursor.close();
         }
         IMAliPlugin.close(db);
         return messages;

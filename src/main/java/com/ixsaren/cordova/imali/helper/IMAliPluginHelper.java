@@ -43,6 +43,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.cordova.CallbackContext;
@@ -91,8 +92,9 @@ public class IMAliPluginHelper {
             case IMAGE:
                 IMImageAttachment imgAtt = (IMImageAttachment)msg.getMsgAttachment();
                 File imgfile = new File(imgAtt.getPath());
-                // Each send overwrites one fixed temp file. The image size is read from that copy.
-                File imgTempFile = new File(IMAliPluginHelper.getDownloadPath() + "img_temp.jpg");
+                // Each send gets its own temp copy, so a later send cannot overwrite one still being
+                // uploaded. The image size is read from that copy.
+                File imgTempFile = new File(IMAliPluginHelper.getDownloadPath() + "img_temp_" + UUID.randomUUID() + ".jpg");
                 fileManager.copyFile(imgfile, imgTempFile);
                 sendMsg = YWMessageChannel.createImageMessage(imgfile.getAbsolutePath(), imgTempFile.getPath(), imgAtt.getWidth(), imgAtt.getHeight(), (int)imgTempFile.length(), "jpg", YWEnum.SendImageResolutionType.ORIGINAL_IMAGE);
                 break;
@@ -100,8 +102,8 @@ public class IMAliPluginHelper {
                 IMAudioAttachment audioAtt = (IMAudioAttachment) msg.getMsgAttachment();
                 File file = new File(audioAtt.getPath());
 
-                // Audio is sent from the temp copy, but the size is taken from the original file.
-                File audioTempFile = new File(IMAliPluginHelper.getDownloadPath() + "audio_temp.amr");
+                // Audio is sent from its own temp copy, but the size is taken from the original file.
+                File audioTempFile = new File(IMAliPluginHelper.getDownloadPath() + "audio_temp_" + UUID.randomUUID() + ".amr");
                 fileManager.copyFile(file, audioTempFile);
                 sendMsg = YWMessageChannel.createAudioMessage(audioTempFile.getAbsolutePath(), (int)audioAtt.getDuration(), (int)file.length(), "amr");
                 break;
@@ -111,7 +113,10 @@ public class IMAliPluginHelper {
             default:
                 break;
         }
-        sendMsg.setIsLocal(isLocal);
+        // Null for an unsupported type, which sendMsg answers with its send error.
+        if (sendMsg != null) {
+            sendMsg.setIsLocal(isLocal);
+        }
         return sendMsg;
     }
 
@@ -465,8 +470,9 @@ public class IMAliPluginHelper {
     public static void sendMsg(final YWConversation conv, IMMsg msg, boolean isLocal, final CallbackContext callbackContext) {
         final String srcContent = getMsgAttaPath(msg);
         final YWMessage message = IMAliPluginHelper.toSendMsg(msg, isLocal);
-        // Channel conversations are not sent from here. They take the error path with code 10016.
-        if (conv != null && conv.getConversationType() != YWConversationType.CustomViewConversation && conv.getConversationType() != YWConversationType.Custom) {
+        // Channel conversations, and messages of a type that cannot be sent, are not sent from here.
+        // They take the error path with code 10016.
+        if (message != null && conv != null && conv.getConversationType() != YWConversationType.CustomViewConversation && conv.getConversationType() != YWConversationType.Custom) {
             conv.getMessageSender().sendMessage(message, 120, new IWxCallback() {
                 @Override
                 public void onError(int code, String info) {

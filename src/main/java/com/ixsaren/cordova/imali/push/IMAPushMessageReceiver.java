@@ -43,8 +43,7 @@ public class IMAPushMessageReceiver extends MessageReceiver {
 
     /**
      * Tap handler: sends {"notification":{title, content, notificationType, ext}} to the web
-     * layer. With no extras, only title and content are set. If the extras are not valid JSON,
-     * nothing is added and an empty object is sent.
+     * layer. With no extras, or extras that are not valid JSON, only title and content are set.
      */
     @Override
     public void onNotificationOpened(Context context, String title, String summary, String extraMap) {
@@ -54,6 +53,7 @@ public class IMAPushMessageReceiver extends MessageReceiver {
             JSONObject notificationJson = new JSONObject();
             notificationJson.put("title", title);
             notificationJson.put("content", summary);
+            result.put("notification", notificationJson);
             if(!TextUtils.isEmpty(extraMap)) {
                 JSONObject extra = new JSONObject(extraMap);
                 notificationJson.put("notificationType", extra.optString("notificationType"));
@@ -71,8 +71,8 @@ public class IMAPushMessageReceiver extends MessageReceiver {
                 }
                 notificationJson.put("ext", ext);
             }
-            result.put("notification", notificationJson);
         } catch (JSONException e) {
+            Log.w(tag, e.toString());
         }
         IMANotificationHelper.sendOpenNotificationEvent (result);
 

@@ -39,9 +39,23 @@ public class IMJsonUtil {
                                 || long.class.isAssignableFrom(typeCls) || double.class.isAssignableFrom(typeCls)) {
                             if (jsonObject.has(field.getName())) {
                                 try {
-                                    // The value from opt is stored without conversion, so its JSON
-                                    // type has to fit the field's type.
-                                    field.set(bean, jsonObject.opt(field.getName()));
+                                    // A JSON number comes as Integer, Long or Double, so it is turned
+                                    // into the field's number type first; a Date takes it as
+                                    // milliseconds. Other values are stored as they are.
+                                    Object value = jsonObject.opt(field.getName());
+                                    if (value instanceof Number) {
+                                        Number number = (Number) value;
+                                        if (typeCls == Long.class || typeCls == long.class) {
+                                            value = number.longValue();
+                                        } else if (typeCls == Integer.class || typeCls == int.class) {
+                                            value = number.intValue();
+                                        } else if (typeCls == Double.class || typeCls == double.class) {
+                                            value = number.doubleValue();
+                                        } else if (Date.class.isAssignableFrom(typeCls)) {
+                                            value = new Date(number.longValue());
+                                        }
+                                    }
+                                    field.set(bean, value);
                                 } catch (IllegalAccessException e) {
                                     e.printStackTrace();
                                 }

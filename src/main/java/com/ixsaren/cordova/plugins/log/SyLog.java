@@ -96,8 +96,9 @@ public class SyLog extends CordovaPlugin {
 
                             writeSingLog(fcallbackContext, tempUserId, StackTraceMsg, logKey, logValue);
                         } catch (Exception e) {
-                            // An exception here is printed and no callback result is sent.
+                            // Bad arguments are answered as a failed upload.
                             e.printStackTrace();
+                            fcallbackContext.error("{\"result\":0,\"message\":\"日志上传失败\"}");
                         }
                     }
                 });
@@ -116,7 +117,7 @@ public class SyLog extends CordovaPlugin {
                     public void run() {
                         try {
                             // Unlike writeSingLog, "logs" is required here. Without it
-                            // getJSONArray throws and nothing is uploaded.
+                            // getJSONArray throws, nothing is uploaded and the call fails.
                             JSONObject params = fargs.getJSONObject(0);
 
                             String tempUserId = "";
@@ -136,6 +137,7 @@ public class SyLog extends CordovaPlugin {
                             writeMoreLog(fcallbackContext, tempUserId, StackTraceMsg, moreLog);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            fcallbackContext.error("{\"result\":0,\"message\":\"日志上传失败\"}");
                         }
                     }
                 });

@@ -85,6 +85,7 @@ public class VoiceJobsTest {
         phone.settle(400);
         double quiet = level();
         assertTrue(loud + " > " + quiet, Double.isFinite(quiet) && loud > quiet);
+        assertTrue(String.valueOf(quiet), quiet > -10 && quiet < 0);
         phone.ask("IMAliPlugin", "_imstopaudio", "{}");
         JSONObject done = recordEvent(events + 3);
         assertEquals(List.of("READY", "START", "CANCEL", "READY", "START", "SUCCESS"), statuses("audioRecordStatusChange", "audioRecordStatus"));
@@ -131,13 +132,20 @@ public class VoiceJobsTest {
         String path = record(1500).getString("path");
         phone.ask("IMAliPlugin", "_imstartplayaudio", "{\"path\":\"" + path + "\"}");
         phone.waitForEvent("audioPlayStatusChange", 2, 5000);
+        phone.ask("IMAliPlugin", "_imstartplayaudio", "{\"path\":\"" + path + "\"}");
+        phone.waitForEvent("audioPlayStatusChange", 4, 5000);
         phone.ask("IMAliPlugin", "_imstopplayaudio", "{}");
-        assertEquals("INTERRUPT", phone.waitForEvent("audioPlayStatusChange", 3, 5000).getString("playAudioStatus"));
+        phone.settle(1500);
+        List<String> statuses = statuses("audioPlayStatusChange", "playAudioStatus");
+        statuses.removeIf("PLAYING"::equals);
+        assertEquals(List.of("PREPARED", "INTERRUPT", "PREPARED", "INTERRUPT"), statuses);
+        int events = phone.events("audioPlayStatusChange").size();
+        assertFalse(phone.ask("IMAliPlugin", "_imstartplayaudio", "{\"path\":\"" + path + "\",\"streamType\":\"LOUD\"}").ok());
 
         Phone.Call empty = phone.ask("IMAliPlugin", "_imstartplayaudio", "{\"path\":\"\"}");
         assertEquals(10011, new JSONObject(empty.message()).getJSONObject("data").getInt("errorCode"));
         phone.ask("IMAliPlugin", "_imstartplayaudio", "{\"path\":\"/no/such.amr\"}");
-        assertEquals("ERROR", phone.waitForEvent("audioPlayStatusChange", 4, 5000).getString("playAudioStatus"));
+        assertEquals("ERROR", phone.waitForEvent("audioPlayStatusChange", events + 1, 5000).getString("playAudioStatus"));
     }
 
     @Test
@@ -164,7 +172,11 @@ public class VoiceJobsTest {
 
         String amr = AudioHelper.conversionWavToAmr(wav[0].getPath());
         assertEquals(wav[0].getPath().replace(".wav", ".amr"), amr);
-        assertEquals((bytes.length + 319) / 320 * 32, new File(amr).length());
+        byte[] encoded = Files.readAllBytes(new File(amr).toPath());
+        assertArrayEquals("#!AMR\n".getBytes(), Arrays.copyOf(encoded, 6));
+        int samples = bytes.length - 44;
+        assertEquals(6 + (samples / 320 + (samples % 320 >= 32 ? 1 : 0)) * 32, encoded.length);
+        assertEquals(bytes[45], encoded[7]);
 
         File recorded = new File(record(600).getString("path"));
         File decoded = new File(recorded.getPath() + ".wav");

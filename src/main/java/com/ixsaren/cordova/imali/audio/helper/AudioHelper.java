@@ -148,14 +148,18 @@ public class AudioHelper {
                 wav.closeWaveFile();
                 in.close();
                 System.out.println("wav文件写完！");
-                // The decoder handle is released only on this path.
-                AmrDecoder.exit(mNativeAmrDecoder);
             } else {
                 System.out.println("Failed to createWaveFile.");
                 in.close();
             }
             return finfor;
         } catch (IOException e) {
+            // A failed decode reports no WAV, as an input that cannot be opened does.
+            e.printStackTrace();
+            finfor[1] = new fileInfor();
+        } finally {
+            // The decoder handle is released on every path.
+            AmrDecoder.exit(mNativeAmrDecoder);
         }
         return finfor;
     }
@@ -189,6 +193,8 @@ public class AudioHelper {
                 OutputStream os = new FileOutputStream(amrFile);
                 BufferedOutputStream bos = new BufferedOutputStream(os);
                 dos = new DataOutputStream(bos);
+                // An AMR file starts with its magic line.
+                dos.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n'});
 
                 /**调用编码的方法**/
                 AmrEncoder.init(0);
@@ -198,6 +204,8 @@ public class AudioHelper {
                 FileInputStream fis = new FileInputStream(file);
                 BufferedInputStream bis = new BufferedInputStream(fis);
                 dis = new DataInputStream(bis);
+                // The 44-byte WAV header is not audio, so encoding starts after it.
+                dis.skipBytes(44);
 
                 int read;
                 while ((read = dis.read(buf)) != -1) {

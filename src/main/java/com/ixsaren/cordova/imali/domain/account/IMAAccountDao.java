@@ -62,6 +62,9 @@ public class IMAAccountDao {
                 cursor.moveToNext();
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         IMAliPlugin.close(db);
         return account;
     }

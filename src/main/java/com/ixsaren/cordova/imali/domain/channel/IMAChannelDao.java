@@ -59,8 +59,11 @@ public class IMAChannelDao {
      * gives an empty set.
      */
     public static Set<String> getConvIdsByChannelId(String channelId) {
-        Set<String> convIds = channelIdAndConvIds.get(channelId);
-        return convIds != null ? new HashSet<String>(convIds) : new HashSet<String>();
+        // Copied under the lock that guards every change to the sets.
+        synchronized (channelIdAndConvIds) {
+            Set<String> convIds = channelIdAndConvIds.get(channelId);
+            return convIds != null ? new HashSet<String>(convIds) : new HashSet<String>();
+        }
     }
 
     public static String getChannelIdByConvId(String convId) {
@@ -112,19 +115,22 @@ public class IMAChannelDao {
         }
         if (! TextUtils.isEmpty(channelId)) {
             convIdAndChannelId.put(conv.getConversationId(), channelId);
-            Set<String> convIds = channelIdAndConvIds.get(channelId);
-            if (convIds == null) {
-                convIds = new HashSet<String>();
-                convIds.add(conv.getConversationId());
-                channelIdAndConvIds.put(channelId, convIds);
-            } else {
-                convIds.add(conv.getConversationId());
-            }
-            // The channel id is also mapped to itself and added to its own set. A conversation
-            // whose id is the bare channel id then resolves to the same channel.
-            if (! convIdAndChannelId.containsKey(channelId)) {
-                convIdAndChannelId.put(channelId, channelId);
-                convIds.add(channelId);
+            // One lock for the check-then-put and the adds, so no thread's mapping is lost.
+            synchronized (channelIdAndConvIds) {
+                Set<String> convIds = channelIdAndConvIds.get(channelId);
+                if (convIds == null) {
+                    convIds = new HashSet<String>();
+                    convIds.add(conv.getConversationId());
+                    channelIdAndConvIds.put(channelId, convIds);
+                } else {
+                    convIds.add(conv.getConversationId());
+                }
+                // The channel id is also mapped to itself and added to its own set. A conversation
+                // whose id is the bare channel id then resolves to the same channel.
+                if (! convIdAndChannelId.containsKey(channelId)) {
+                    convIdAndChannelId.put(channelId, channelId);
+                    convIds.add(channelId);
+                }
             }
         } else {
             // Caches a miss so later calls skip the lookup.
@@ -197,6 +203,10 @@ public class IMAChannelDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // Like a failed request: with nothing stored, the lookup fails and is tried again.
+                        if (channel == null) {
+                            throw new IMException(10018, "请求服务器数据失败");
+                        }
                     }
                 }
             }
@@ -235,6 +245,9 @@ public class IMAChannelDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (channel == null) {
+                            throw new IMException(10018, "请求服务器数据失败");
+                        }
                     }
                 }
             }
@@ -263,6 +276,9 @@ public class IMAChannelDao {
                     cursor.moveToNext();
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             IMAliPlugin.close(db);
         }
         return channel;
@@ -289,6 +305,9 @@ public class IMAChannelDao {
                 channel = new IMAChannel(accId, channelId, cname, createTime, ext, modifyTime);
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         IMAliPlugin.close(db);
         return channel;

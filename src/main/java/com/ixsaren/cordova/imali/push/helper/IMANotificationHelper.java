@@ -164,14 +164,13 @@ public class IMANotificationHelper {
 
         //创建点击后的Intent
         Intent localIntent = new Intent(context, IMAliPlugin.cordovaActivity.getClass());
-        // Request code 100 with FLAG_UPDATE_CURRENT makes every message notification share one
-        // PendingIntent. Posting a new one replaces the extras that earlier notifications still on
-        // screen will deliver.
+        // The request code is the notification id below, so each conversation's notification has
+        // its own PendingIntent; FLAG_UPDATE_CURRENT refreshes only that conversation's extras.
         localIntent.putExtra("notificationType", "MSG");
         localIntent.putExtra("content", builder.mContentText);
         localIntent.putExtra("title", builder.mContentTitle);
         localIntent.putExtra("conversationId", info.getConvId());
-        PendingIntent localPendingIntent = PendingIntent.getActivity(context, 100, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent localPendingIntent = PendingIntent.getActivity(context, message.getConversationId().hashCode(), localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(localPendingIntent);
 
         builder.setWhen(System.currentTimeMillis());
