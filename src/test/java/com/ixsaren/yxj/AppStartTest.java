@@ -1,6 +1,7 @@
 package com.ixsaren.yxj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
@@ -35,8 +36,8 @@ public class AppStartTest {
         assertEquals(UMengTjPlugin.class, plugins.getPlugin("UMengTjPlugin").getClass());
     }
 
-    @Test(timeout = 20000)
-    public void startGoesOnWhenTheConfigHoldsNoPreferences() {
+    @Test
+    public void startGoesOnWhenTheConfigHoldsNoPreferences() throws Exception {
         IMAliApplication app = new IMAliApplication();
         Context noConfig = new ContextWrapper(RuntimeEnvironment.getApplication()) {
             @Override
@@ -45,7 +46,11 @@ public class AppStartTest {
             }
         };
         ReflectionHelpers.callInstanceMethod(ContextWrapper.class, app, "attachBaseContext", ClassParameter.from(Context.class, noConfig));
-        app.onCreate();
+        Thread start = new Thread(app::onCreate);
+        start.setDaemon(true);
+        start.start();
+        start.join(10000);
+        assertFalse(start.isAlive());
         assertEquals(0, IMAliApplication.preferences.getAll().size());
     }
 }
