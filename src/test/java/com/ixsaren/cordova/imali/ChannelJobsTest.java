@@ -17,7 +17,9 @@ import com.ixsaren.cordova.imali.helper.IMAliPluginHelper;
 
 import host.Phone;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -117,8 +119,17 @@ public class ChannelJobsTest {
         receive("bob", "three");
         phone.drain();
         assertEquals(0, IMAliPlugin.dbConnectionCount);
-        phone.call("IMAliPlugin", "_imloadhistorymsg", "{\"sessionId\":\"wuye\",\"sessionType\":\"CHANNEL\",\"limit\":9}");
-        assertEquals(3, history("{\"sessionId\":\"wuye\",\"sessionType\":\"CHANNEL\",\"limit\":9}").length());
+        String all = "{\"sessionId\":\"wuye\",\"sessionType\":\"CHANNEL\",\"limit\":9}";
+        Phone.Call first = phone.call("IMAliPlugin", "_imloadhistorymsg", all);
+        Phone.Call second = phone.ask("IMAliPlugin", "_imloadhistorymsg", all);
+        assertTrue(phone.waitFor(first::answered, 5000));
+        for (Phone.Call load : List.of(first, second)) {
+            JSONArray loaded = new JSONObject(load.message()).getJSONObject("data").getJSONArray("messages");
+            Set<String> ids = new HashSet<>();
+            for (int i = 0; i < loaded.length(); i++) {
+                assertTrue(loaded.toString(), ids.add(loaded.getJSONObject(i).getString("msgId")));
+            }
+        }
         JSONArray newest = history("{\"sessionId\":\"wuye\",\"sessionType\":\"CHANNEL\",\"limit\":2}");
         assertEquals("three two", newest.getJSONObject(0).getString("content") + " " + newest.getJSONObject(1).getString("content"));
         String msgId = newest.getJSONObject(1).getString("msgId");

@@ -33,7 +33,8 @@ public class AMRAudioRecorder implements IAudioRecorder {
 
     public AMRAudioRecorder(int maxDuration, IAudioRecordCallback handler) {
         // Cancels a recording still in progress before its task is replaced, and waits for that
-        // task to close its file and report, so its callbacks all come before this recording's.
+        // task to close its file and make its last callback, so that callback cannot clear or
+        // stop the recording that replaces it.
         this.completeRecord(true);
         if(audioTask != null) {
             try { audioTask.join(); } catch (InterruptedException e) { e.printStackTrace(); }

@@ -158,8 +158,8 @@ public class IMAChannelDao {
             if (account != null) {
                 channel = queryByChannelId(account.getChannelId());
             }
-            // When the refresh fails, the local channel is kept. The request error becomes
-            // IMException only when nothing is stored locally.
+            // When the refresh fails, the local channel is kept. A failed request or an unreadable
+            // answer becomes IMException only when nothing is stored locally.
             if ((account == null) || IMAAccountDao.isExpired(account)) {
                 JSONObject resultJson = null;
                 try {
@@ -203,7 +203,7 @@ public class IMAChannelDao {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        // Like a failed request: with nothing stored, the lookup fails and is tried again.
+                        // As for a failed request: with nothing stored, the lookup fails and is tried again.
                         if (channel == null) {
                             throw new IMException(10018, "请求服务器数据失败");
                         }
