@@ -39,10 +39,9 @@ public class IMAliApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         //必需要放在onCreate()函数的最开始执行
-        boolean flag = mustRunFirstInsideApplicationOnCreate();
         // In the TCMS service process onCreate stops here, so preferences stays null and no SDK is
         // initialised there, while sContext is already set.
-        if (flag) { return; }
+        if (mustRunFirstInsideApplicationOnCreate()) { return; }
 
         // 反复解析配置，直到读到偏好设置为止，至多三次：没有偏好设置的配置文件不会让启动停在这里
         int attempts = 0;
@@ -113,8 +112,7 @@ public class IMAliApplication extends MultiDexApplication {
 
 
     public static int getIcon() {
-        int resid = R.drawable.icon;
-        return resid;
+        return R.drawable.icon;
 
     }
 }

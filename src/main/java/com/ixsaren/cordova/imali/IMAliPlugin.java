@@ -216,8 +216,7 @@ public class IMAliPlugin extends AbsIMPlugin {
     private IAudioRecorder recorder;
 
     @Override
-    protected void startAudio(int timeout, final CallbackContext callbackContext) {
-        final int maxDuration = timeout;
+    protected void startAudio(final int maxDuration, final CallbackContext callbackContext) {
         // Every terminal event (success, fail, cancel, max time) sets recorder back to null. After
         // that, isRecordingAudio reports false and getCurrentRecordMaxAmplitude reports 0.
         final IAudioRecordCallback callback = new IAudioRecordCallback() {

@@ -182,7 +182,7 @@ public class UMengTjPlugin extends CordovaPlugin {
                     // Every element must be a string. A non-string element makes the cast throw,
                     // and null is returned, so no partial list is recorded.
                     encoded = (String) jsonarray.get(i);
-                    list.add(encoded.toString());
+                    list.add(encoded);
                 }
             } catch (Exception e) {
                 Log.e("UMengTjPlugin", e.toString());

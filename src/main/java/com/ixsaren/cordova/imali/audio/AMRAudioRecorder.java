@@ -101,8 +101,7 @@ public class AMRAudioRecorder implements IAudioRecorder {
             this.isFinish = false;
 
             this.maxDuration = maxDuration;
-            String fileAmrName = IMAliPluginHelper.getDownloadPath() + UUID.randomUUID().toString() + ".amr";
-            fileName_amr = fileAmrName;
+            fileName_amr = IMAliPluginHelper.getDownloadPath() + UUID.randomUUID().toString() + ".amr";
             callback = handler;
             // getMinBufferSize returns bytes, so the buffer gets half as many shorts. proceed
             // reads 256 of them and a frame read takes 160.
@@ -180,8 +179,7 @@ public class AMRAudioRecorder implements IAudioRecorder {
             if (!reachMaxDuration) {
                 // Here duration is elapsed milliseconds. The time-limit path stores maxDuration
                 // instead, which finishWriting reads as onRecordReachedMaxTime.
-                String duration = ((System.currentTimeMillis() - currentTime) + "");
-                this.duration = Integer.valueOf(duration);
+                this.duration = (int) (System.currentTimeMillis() - currentTime);
             }
 
             // Stop recording and release resources

@@ -163,8 +163,7 @@ public class WAVAudioRecorder implements IAudioRecorder {
             if (!reachMaxDuration) {
                 // Here duration is elapsed milliseconds. The time-limit path stores maxDuration,
                 // which convertRawToWav reads as onRecordReachedMaxTime.
-                String duration = ((System.currentTimeMillis() - currentTime) + "");
-                this.duration = Integer.valueOf(duration);
+                this.duration = (int) (System.currentTimeMillis() - currentTime);
             }
 
             // Stop recording and release resources

@@ -92,7 +92,6 @@ public class ChannelMessageRelationDao {
      */
     public static ChannelMessageRelation toRelation(YWMessage msg,String channelId){
         Message message = (Message)msg;
-        new ChannelMessageRelation();
         ChannelMessageRelation relation = new ChannelMessageRelation();
         relation.setAccId(IMALoginHelper.getInstance().getIMCore().getLoginUserId());
         relation.setChannelId(channelId);

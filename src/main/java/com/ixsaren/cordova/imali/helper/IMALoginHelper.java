@@ -4,7 +4,6 @@ import android.app.Application;
 import android.os.Handler;
 import android.util.Log;
 
-import com.alibaba.mobileim.IYWLoginService;
 import com.alibaba.mobileim.IYWP2PPushListener;
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWIMCore;
@@ -300,8 +299,7 @@ public class IMALoginHelper {
     public void login(String account, String password, IWxCallback callback){
         loginOut();
         YWLoginParam loginParam = YWLoginParam.createLoginParam(account, password);
-        IYWLoginService mLoginService = imcore.getLoginService();
-        mLoginService.login(loginParam, callback);
+        imcore.getLoginService().login(loginParam, callback);
     }
 
     public void addListener(){
@@ -363,8 +361,7 @@ public class IMALoginHelper {
      */
     public void loginOut() {
         if(imcore != null) {
-            IYWLoginService mLoginService = imcore.getLoginService();
-            mLoginService.logout(new IWxCallback() {
+            imcore.getLoginService().logout(new IWxCallback() {
                 @Override
                 public void onSuccess(Object... objects) {
 

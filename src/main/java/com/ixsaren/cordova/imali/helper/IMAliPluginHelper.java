@@ -441,7 +441,7 @@ public class IMAliPluginHelper {
                 }
                 // The time is stored even for command names not handled above, so those names are
                 // deduplicated too.
-                handlerCommandMsgMap.put(command, new Long(time));
+                handlerCommandMsgMap.put(command, time);
             }
         }
     }

@@ -51,12 +51,9 @@ public class SyLog extends CordovaPlugin {
     }
 
     @Override
-    public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
+    public boolean execute(String action, final JSONArray args, final CallbackContext callbackContext) throws JSONException {
         boolean isValidAction = false;
 
-        // Final copies so the background Runnables can use them.
-        final JSONArray fargs = args;
-        final CallbackContext fcallbackContext = callbackContext;
         if ("writeSingLog".equals(action)) {
             isValidAction = true;
 
@@ -73,7 +70,7 @@ public class SyLog extends CordovaPlugin {
                         try {
                             // Missing keys default to empty strings, and topic is passed on as the
                             // user id.
-                            JSONObject params = fargs.getJSONObject(0);
+                            JSONObject params = args.getJSONObject(0);
 
                             String tempUserId = "";
                             if (params.has("topic")) {
@@ -94,11 +91,11 @@ public class SyLog extends CordovaPlugin {
                                 logValue = params.getString("logValue");
                             }
 
-                            writeSingLog(fcallbackContext, tempUserId, StackTraceMsg, logKey, logValue);
+                            writeSingLog(callbackContext, tempUserId, StackTraceMsg, logKey, logValue);
                         } catch (Exception e) {
                             // Bad arguments are answered as a failed upload.
                             e.printStackTrace();
-                            fcallbackContext.error("{\"result\":0,\"message\":\"日志上传失败\"}");
+                            callbackContext.error("{\"result\":0,\"message\":\"日志上传失败\"}");
                         }
                     }
                 });
@@ -118,7 +115,7 @@ public class SyLog extends CordovaPlugin {
                         try {
                             // Unlike writeSingLog, "logs" is required here. Without it
                             // getJSONArray throws, nothing is uploaded and the call fails.
-                            JSONObject params = fargs.getJSONObject(0);
+                            JSONObject params = args.getJSONObject(0);
 
                             String tempUserId = "";
                             if (params.has("topic")) {
@@ -134,10 +131,10 @@ public class SyLog extends CordovaPlugin {
                             JSONArray logarrs = params.getJSONArray("logs");
                             // parseParmas drops entries whose key or value is empty.
                             MoreLogEntity moreLog = parseParmas(logarrs);
-                            writeMoreLog(fcallbackContext, tempUserId, StackTraceMsg, moreLog);
+                            writeMoreLog(callbackContext, tempUserId, StackTraceMsg, moreLog);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            fcallbackContext.error("{\"result\":0,\"message\":\"日志上传失败\"}");
+                            callbackContext.error("{\"result\":0,\"message\":\"日志上传失败\"}");
                         }
                     }
                 });

@@ -117,7 +117,7 @@ public class AudioHelper {
 
                     // The payload goes after the header byte, from buffer[1]; the largest entry,
                     // 31, fits well inside 500. A short read ends the loop.
-                    n = in.read(buffer, 1, 1 * size);
+                    n = in.read(buffer, 1, size);
                     if (n != size)
                         break;
 

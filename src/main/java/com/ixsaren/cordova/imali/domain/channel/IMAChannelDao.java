@@ -323,7 +323,7 @@ public class IMAChannelDao {
     private static void updateChannel(IMAChannel channel) {
         SQLiteDatabase db = IMAliPlugin.getWritableDatabase();
         ContentValues contentValue = channel.getContentValues();
-        db.update(IMAChannel.getTablename(), contentValue, "" + IMAChannel.getChannelIdField() + " = ?", new String[]{channel.getChannelId()});
+        db.update(IMAChannel.getTablename(), contentValue, IMAChannel.getChannelIdField() + " = ?", new String[]{channel.getChannelId()});
         IMAliPlugin.close(db);
     }
 

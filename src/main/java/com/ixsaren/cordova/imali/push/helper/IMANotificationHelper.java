@@ -176,7 +176,7 @@ public class IMANotificationHelper {
         builder.setWhen(System.currentTimeMillis());
 
         //设置通知优先级
-        builder.setPriority(android.app.Notification.PRIORITY_MAX);
+        builder.setPriority(Notification.PRIORITY_MAX);
         builder.setOngoing(false);
         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         builder.setSound(uri);
@@ -209,7 +209,6 @@ public class IMANotificationHelper {
                     // provider call. All other devices go through ShortcutBadger.
                     if (!TextUtils.isEmpty(brand) && brand.equalsIgnoreCase("huawei") || EMUICheckUtil.isEMUI()){
                         final Bundle localBundle = new Bundle();
-                        final String mLaunchclassName;
                         localBundle.putString("package", IMAliApplication.getContext().getPackageName());
 
                         // The launch class is resolved once and cached in a static field. On
@@ -218,8 +217,7 @@ public class IMANotificationHelper {
                         if (slaunchClassName == null) {
                             try {
                                 ComponentName name = IMAliApplication.getContext().getPackageManager().getLaunchIntentForPackage(IMAliApplication.getContext().getPackageName()).getComponent();
-                                mLaunchclassName = name.getClassName();
-                                slaunchClassName = mLaunchclassName;
+                                slaunchClassName = name.getClassName();
                             } catch (Throwable t) {
                                 slaunchClassName = "com.alibaba.mobileim.SplashActivity";
                                 WxLog.e("IMPushNotificationHandler", "getLaunchIntentForPackage error", t);
