@@ -169,7 +169,7 @@ public class IMAliPlugin extends AbsIMPlugin {
 
             @Override
             public void onProgress(int i) {
-                Log.i("IMAliPlugin", i + "");
+                Log.i(tag, i + "");
             }
         });
 
@@ -405,8 +405,8 @@ public class IMAliPlugin extends AbsIMPlugin {
             OnPlayListener listener = new OnPlayListener() {
                 @Override
                 public void onPrepared() {
-                    final String js = String.format("window.plugins.IMAliPlugin.audioPlayStatusChange('%s')", new IMPlayAudioRecord(IMPlayAudioStatusEnum.PREPARED).toJson());
-                    Log.e("IMAliPlugin", "onPrepared_"+js);
+                    final String js = String.format(AUDIOPLAYERSTATUSCHANGE_EVENT_JS, new IMPlayAudioRecord(IMPlayAudioStatusEnum.PREPARED).toJson());
+                    Log.e(tag, "onPrepared_"+js);
                     cordovaActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -420,8 +420,8 @@ public class IMAliPlugin extends AbsIMPlugin {
                     // Clearing player on completion, interrupt and error makes a later
                     // stopPlayAudio a no-op.
                     player =null;
-                    final String js2 = String.format("window.plugins.IMAliPlugin.audioPlayStatusChange('%s')", new IMPlayAudioRecord(IMPlayAudioStatusEnum.COMPLETION).toJson());
-                    Log.e("IMAliPlugin", "onCompletion_"+js2);
+                    final String js2 = String.format(AUDIOPLAYERSTATUSCHANGE_EVENT_JS, new IMPlayAudioRecord(IMPlayAudioStatusEnum.COMPLETION).toJson());
+                    Log.e(tag, "onCompletion_"+js2);
                     cordovaActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -433,8 +433,8 @@ public class IMAliPlugin extends AbsIMPlugin {
                 @Override
                 public void onInterrupt() {
                     player =null;
-                    final String js3 = String.format("window.plugins.IMAliPlugin.audioPlayStatusChange('%s')", new IMPlayAudioRecord(IMPlayAudioStatusEnum.INTERRUPT).toJson());
-                    Log.e("IMAliPlugin", "onInterrupt_"+js3);
+                    final String js3 = String.format(AUDIOPLAYERSTATUSCHANGE_EVENT_JS, new IMPlayAudioRecord(IMPlayAudioStatusEnum.INTERRUPT).toJson());
+                    Log.e(tag, "onInterrupt_"+js3);
                     cordovaActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -446,8 +446,8 @@ public class IMAliPlugin extends AbsIMPlugin {
                 @Override
                 public void onError(String error) {
                     player =null;
-                    final String js4= String.format("window.plugins.IMAliPlugin.audioPlayStatusChange('%s')", new IMPlayAudioRecord(IMPlayAudioStatusEnum.ERROR,error).toJson());
-                    Log.e("IMAliPlugin", "onError_"+js4);
+                    final String js4= String.format(AUDIOPLAYERSTATUSCHANGE_EVENT_JS, new IMPlayAudioRecord(IMPlayAudioStatusEnum.ERROR,error).toJson());
+                    Log.e(tag, "onError_"+js4);
                     cordovaActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -458,8 +458,8 @@ public class IMAliPlugin extends AbsIMPlugin {
 
                 @Override
                 public void onPlaying(long curPosition) {
-                    final String js5 = String.format("window.plugins.IMAliPlugin.audioPlayStatusChange('%s')", new IMPlayAudioRecord(IMPlayAudioStatusEnum.PLAYING,curPosition).toJson());
-                    Log.e("IMAliPlugin", "onPlaying_"+js5);
+                    final String js5 = String.format(AUDIOPLAYERSTATUSCHANGE_EVENT_JS, new IMPlayAudioRecord(IMPlayAudioStatusEnum.PLAYING,curPosition).toJson());
+                    Log.e(tag, "onPlaying_"+js5);
                     cordovaActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -1,5 +1,7 @@
 package com.ixsaren.cordova.imclient.enumeration;
 
+import android.media.AudioManager;
+
 /**
  * 音频类型
  */
@@ -7,11 +9,11 @@ public enum IMStreamTypeEnum {
     /**
      * 通话类型
      */
-    VOICECALL(0),
+    VOICECALL(AudioManager.STREAM_VOICE_CALL),
     /**
      * 媒体音乐；
      */
-    MUSIC(3);
+    MUSIC(AudioManager.STREAM_MUSIC);
 
     /**
      * 模式类型

@@ -192,7 +192,7 @@ public class IMANotificationHelper {
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification notification;
                 // Below API 16 the deprecated getNotification is used instead of build().
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     //noinspection deprecation
                     notification = builder.getNotification();
                 } else {
