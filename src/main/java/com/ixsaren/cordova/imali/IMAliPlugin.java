@@ -143,8 +143,8 @@ public class IMAliPlugin extends AbsIMPlugin {
         this.webView = cordovaWebView;
         // Creating dbHelper here releases any thread waiting in getWritableDatabase().
         dbHelper = new DatabaseHelper(cordova.getActivity(), DBNAME, null);
-        IMAliPluginHelper.verifyStoragePermissions(this.cordovaActivity, IMAliPluginHelper.PERMISSIONS_WRITE_SETTINGS);
-        IMAliPluginHelper.verifyStoragePermissions(this.cordovaActivity, IMAliPluginHelper.PERMISSIONS_STORAGE);
+        IMAliPluginHelper.verifyPermissions(this.cordovaActivity, IMAliPluginHelper.PERMISSIONS_WRITE_SETTINGS);
+        IMAliPluginHelper.verifyPermissions(this.cordovaActivity, IMAliPluginHelper.PERMISSIONS_STORAGE);
         IMAliPluginHelper.initFileResourceFilePath();
     }
 
@@ -324,8 +324,8 @@ public class IMAliPlugin extends AbsIMPlugin {
             public void run() {
                 // Both audio-recording and storage permission must be granted. If either is
                 // missing, the call fails with 10010 and no recorder is created.
-                if(!IMAliPluginHelper.verifyStoragePermissions(cordovaActivity, IMAliPluginHelper.PERMISSIONS_RECORD_AUDIO)
-                        || !IMAliPluginHelper.verifyStoragePermissions(cordovaActivity, IMAliPluginHelper.PERMISSIONS_STORAGE)){
+                if(!IMAliPluginHelper.verifyPermissions(cordovaActivity, IMAliPluginHelper.PERMISSIONS_RECORD_AUDIO)
+                        || !IMAliPluginHelper.verifyPermissions(cordovaActivity, IMAliPluginHelper.PERMISSIONS_STORAGE)){
 
                     callbackContext.error(buildErrorMsg(10010, "录音失败"));
                 }else{
@@ -420,12 +420,12 @@ public class IMAliPlugin extends AbsIMPlugin {
                     // Clearing player on completion, interrupt and error makes a later
                     // stopPlayAudio a no-op.
                     player =null;
-                    final String js2 = String.format(AUDIOPLAYERSTATUSCHANGE_EVENT_JS, new IMPlayAudioRecord(IMPlayAudioStatusEnum.COMPLETION).toJson());
-                    Log.e(tag, "onCompletion_"+js2);
+                    final String js = String.format(AUDIOPLAYERSTATUSCHANGE_EVENT_JS, new IMPlayAudioRecord(IMPlayAudioStatusEnum.COMPLETION).toJson());
+                    Log.e(tag, "onCompletion_"+js);
                     cordovaActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            webView.loadUrl("javascript:" + js2);
+                            webView.loadUrl("javascript:" + js);
                         }
                     });
                 }
@@ -433,12 +433,12 @@ public class IMAliPlugin extends AbsIMPlugin {
                 @Override
                 public void onInterrupt() {
                     player =null;
-                    final String js3 = String.format(AUDIOPLAYERSTATUSCHANGE_EVENT_JS, new IMPlayAudioRecord(IMPlayAudioStatusEnum.INTERRUPT).toJson());
-                    Log.e(tag, "onInterrupt_"+js3);
+                    final String js = String.format(AUDIOPLAYERSTATUSCHANGE_EVENT_JS, new IMPlayAudioRecord(IMPlayAudioStatusEnum.INTERRUPT).toJson());
+                    Log.e(tag, "onInterrupt_"+js);
                     cordovaActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            webView.loadUrl("javascript:" + js3);
+                            webView.loadUrl("javascript:" + js);
                         }
                     });
                 }
@@ -446,24 +446,24 @@ public class IMAliPlugin extends AbsIMPlugin {
                 @Override
                 public void onError(String error) {
                     player =null;
-                    final String js4= String.format(AUDIOPLAYERSTATUSCHANGE_EVENT_JS, new IMPlayAudioRecord(IMPlayAudioStatusEnum.ERROR,error).toJson());
-                    Log.e(tag, "onError_"+js4);
+                    final String js= String.format(AUDIOPLAYERSTATUSCHANGE_EVENT_JS, new IMPlayAudioRecord(IMPlayAudioStatusEnum.ERROR,error).toJson());
+                    Log.e(tag, "onError_"+js);
                     cordovaActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            webView.loadUrl("javascript:" + js4);
+                            webView.loadUrl("javascript:" + js);
                         }
                     });
                 }
 
                 @Override
                 public void onPlaying(long curPosition) {
-                    final String js5 = String.format(AUDIOPLAYERSTATUSCHANGE_EVENT_JS, new IMPlayAudioRecord(IMPlayAudioStatusEnum.PLAYING,curPosition).toJson());
-                    Log.e(tag, "onPlaying_"+js5);
+                    final String js = String.format(AUDIOPLAYERSTATUSCHANGE_EVENT_JS, new IMPlayAudioRecord(IMPlayAudioStatusEnum.PLAYING,curPosition).toJson());
+                    Log.e(tag, "onPlaying_"+js);
                     cordovaActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            webView.loadUrl("javascript:" +js5);
+                            webView.loadUrl("javascript:" +js);
                         }
                     });
                 }

@@ -304,7 +304,7 @@ public abstract class AbsIMPlugin extends CordovaPlugin {
 		loadRecentContacts(callbackContext);
 	}
 
-	public void _imdeleterecentcontact(JSONArray args ,final CallbackContext callbackContent ) {
+	public void _imdeleterecentcontact(JSONArray args ,final CallbackContext callbackContext ) {
 		JSONObject jsonObject = getFirstJsonObject(args);
 		String sessionId = null;
 		IMSessionTypeEnum sessionType = IMSessionTypeEnum.P2P;
@@ -316,14 +316,14 @@ public abstract class AbsIMPlugin extends CordovaPlugin {
 			// unknown name throws and is answered as an error.
 			sessionType = IMSessionTypeEnum.valueOf(jsonObject.optString("sessionType"));
 		}
-		deleteRecentContact(sessionId,sessionType,callbackContent);
+		deleteRecentContact(sessionId,sessionType,callbackContext);
 	}
 
 	public void _imgettotalunreadcount(JSONArray args ,final CallbackContext callbackContext ) {
 		getTotalUnreadCount( callbackContext);
 	}
 
-	public void _imclearunreadchatroom(JSONArray args ,final CallbackContext callbackContent ) {
+	public void _imclearunreadchatroom(JSONArray args ,final CallbackContext callbackContext ) {
 		JSONObject jsonObject = getFirstJsonObject(args);
 		String sessionId = null;
 		IMSessionTypeEnum sessionType = IMSessionTypeEnum.P2P;
@@ -333,10 +333,10 @@ public abstract class AbsIMPlugin extends CordovaPlugin {
 		if (jsonObject.has("sessionType")) {
 			sessionType = IMSessionTypeEnum.valueOf(jsonObject.optString("sessionType"));
 		}
-		clearUnreadChatRoom(sessionId,sessionType,callbackContent);
+		clearUnreadChatRoom(sessionId,sessionType,callbackContext);
 	}
 
-	public void _imloadhistorymsg(JSONArray args ,final CallbackContext callbackContent ) {
+	public void _imloadhistorymsg(JSONArray args ,final CallbackContext callbackContext ) {
 		JSONObject jsonObject = getFirstJsonObject(args);
 		String msgId = null;
 		String sessionId = null;
@@ -355,15 +355,15 @@ public abstract class AbsIMPlugin extends CordovaPlugin {
 		if (jsonObject.has("sessionType")) {
 			sessionType = IMSessionTypeEnum.valueOf(jsonObject.optString("sessionType"));
 		}
-		loadHistoryMsg(sessionId,sessionType,msgId,limit,callbackContent);
+		loadHistoryMsg(sessionId,sessionType,msgId,limit,callbackContext);
 	}
 
-	public void _imloadallmychannel(JSONArray args ,final CallbackContext callbackContent ) {
-		loadAllMyChannel(callbackContent);
+	public void _imloadallmychannel(JSONArray args ,final CallbackContext callbackContext ) {
+		loadAllMyChannel(callbackContext);
 	}
 
-	public void _iminitrecentcontact(JSONArray args ,final CallbackContext callbackContent ) {
-		initRecentContact(callbackContent);
+	public void _iminitrecentcontact(JSONArray args ,final CallbackContext callbackContext ) {
+		initRecentContact(callbackContext);
 	}
 
 	public void _imsavelocalmsg(JSONArray args ,final CallbackContext callbackContext ) {

@@ -112,7 +112,7 @@ public class AMRAudioRecorder implements IAudioRecorder {
         public boolean startRecord() {
             boolean result = true;
             /// Try to get audio record permission
-            IMAliPluginHelper.verifyStoragePermissions(IMAliPlugin.cordovaActivity, IMAliPluginHelper.PERMISSIONS_RECORD_AUDIO);
+            IMAliPluginHelper.verifyPermissions(IMAliPlugin.cordovaActivity, IMAliPluginHelper.PERMISSIONS_RECORD_AUDIO);
             /// Check permission granted status
             int permission = ActivityCompat.checkSelfPermission(IMAliPlugin.cordovaActivity, IMAliPluginHelper.PERMISSIONS_RECORD_AUDIO[0]);
             // Without the record permission nothing is opened and no callback fires.
@@ -254,7 +254,7 @@ public class AMRAudioRecorder implements IAudioRecorder {
         private void prepareWriting() {
             File sd = Environment.getExternalStorageDirectory();
             boolean can_write = sd.canWrite();
-            if(can_write == false) { IMAliPluginHelper.verifyStoragePermissions(IMAliPlugin.cordovaActivity, IMAliPluginHelper.PERMISSIONS_STORAGE); }
+            if(can_write == false) { IMAliPluginHelper.verifyPermissions(IMAliPlugin.cordovaActivity, IMAliPluginHelper.PERMISSIONS_STORAGE); }
             amrFile = new File(fileName_amr);
             try {
                 OutputStream os = new FileOutputStream(amrFile);

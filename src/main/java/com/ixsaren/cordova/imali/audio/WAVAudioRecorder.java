@@ -100,7 +100,7 @@ public class WAVAudioRecorder implements IAudioRecorder {
         public boolean startRecord() {
             boolean result = true;
             /// Try to get audio record permission
-            IMAliPluginHelper.verifyStoragePermissions(IMAliPlugin.cordovaActivity, IMAliPluginHelper.PERMISSIONS_RECORD_AUDIO);
+            IMAliPluginHelper.verifyPermissions(IMAliPlugin.cordovaActivity, IMAliPluginHelper.PERMISSIONS_RECORD_AUDIO);
             /// Check permission granted status
             int permission = ActivityCompat.checkSelfPermission(IMAliPlugin.cordovaActivity, IMAliPluginHelper.PERMISSIONS_RECORD_AUDIO[0]);
             if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -221,7 +221,7 @@ public class WAVAudioRecorder implements IAudioRecorder {
         private FileOutputStream prepareWriting() {
             File sd = Environment.getExternalStorageDirectory();
             boolean can_write = sd.canWrite();
-            if(can_write == false) { IMAliPluginHelper.verifyStoragePermissions(IMAliPlugin.cordovaActivity, IMAliPluginHelper.PERMISSIONS_STORAGE); }
+            if(can_write == false) { IMAliPluginHelper.verifyPermissions(IMAliPlugin.cordovaActivity, IMAliPluginHelper.PERMISSIONS_STORAGE); }
             File file = new File(fileName_raw);
             // The stream below appends, so a leftover raw file's contents would otherwise precede
             // this recording.

@@ -57,14 +57,14 @@ public class ChannelMessageRelationDao {
             YWMessage message = queryByMessageId(""+msg.getMsgId());
             if(message == null) {
                 relation = toRelation(msg, channelId);
-                saveChannel(relation);
+                saveRelation(relation);
             }
         }
 
         return relation;
     }
 
-    private static void saveChannel(ChannelMessageRelation relation){
+    private static void saveRelation(ChannelMessageRelation relation){
         SQLiteDatabase db = IMAliPlugin.getWritableDatabase();
         ContentValues values = relation.getContentValues();
         db.insert(ChannelMessageRelation.getTablename(),null,values);

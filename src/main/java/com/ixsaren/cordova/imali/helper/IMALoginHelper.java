@@ -51,10 +51,10 @@ public class IMALoginHelper {
 
     IYWConnectionListener connectionListener = new IYWConnectionListener() {
         @Override
-        public void onDisconnect(int i, String s) {
+        public void onDisconnect(int code, String info) {
             String loginStatus = "UNLOGIN";
             // Code 0 maps to LOGINED and -3 to KICKOUT. Every other code is reported as UNLOGIN.
-            switch (i){
+            switch (code){
                 case 0:
                     loginStatus = "LOGINED";
                     break;

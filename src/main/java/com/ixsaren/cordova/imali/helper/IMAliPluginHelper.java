@@ -74,7 +74,7 @@ public class IMAliPluginHelper {
     public static String[] PERMISSIONS_WRITE_SETTINGS = {
             "android.permission.WRITE_SETTINGS"
     };
-    private static final int REQUEST_EXTERNAL_STORAGE = 1;
+    private static final int REQUEST_PERMISSIONS = 1;
     /**
      * Guards the check-then-update in handlerCommandMsg.
      */
@@ -648,7 +648,7 @@ public class IMAliPluginHelper {
      * request is pending. The user's answer arrives later through the activity's permission
      * result, with request code 1 for every group.
      */
-    public static boolean verifyStoragePermissions(Activity activity, String... permissions) {
+    public static boolean verifyPermissions(Activity activity, String... permissions) {
         boolean pervilege = false;
         int permission = ActivityCompat.checkSelfPermission(activity, permissions[0]);
         if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -656,7 +656,7 @@ public class IMAliPluginHelper {
             ActivityCompat.requestPermissions(
                     activity,
                     permissions,
-                    REQUEST_EXTERNAL_STORAGE
+                    REQUEST_PERMISSIONS
             );
         } else {
             pervilege = true;

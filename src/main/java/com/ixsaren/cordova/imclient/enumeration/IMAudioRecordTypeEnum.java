@@ -17,9 +17,9 @@ public enum IMAudioRecordTypeEnum {
      * returns null.
      */
     public static IMAudioRecordTypeEnum getAudioRecordType(String name) {
-        for (IMAudioRecordTypeEnum imarte : IMAudioRecordTypeEnum.values()) {
-            if (imarte.name().equals(name)) {
-                return imarte;
+        for (IMAudioRecordTypeEnum type : IMAudioRecordTypeEnum.values()) {
+            if (type.name().equals(name)) {
+                return type;
             }
         }
         Log.w(tag, "找不到" + name + "对应的类型");

@@ -186,10 +186,10 @@ public class SyLog extends CordovaPlugin {
     public synchronized void writeSingLog(CallbackContext callbackContext,String userid,String stackTraceMsg,String logKey,String logValue) {
         ArrayList<SingLogEntity> params = SyLogHelper.getBaseParams(cordova.getActivity());
         if (logKey != null && !logKey.equals("") && logValue !=null && !logValue.equals("")) {
-            SingLogEntity logcCt = new SingLogEntity();
-            logcCt.setLogKey(logKey);
-            logcCt.setLogValue(logValue);
-            params.add(logcCt);
+            SingLogEntity logEntity = new SingLogEntity();
+            logEntity.setLogKey(logKey);
+            logEntity.setLogValue(logValue);
+            params.add(logEntity);
         }
         // A null IP is sent as 未知.
         String ipStr = SyNetWorkUtils.getPhoneIp();

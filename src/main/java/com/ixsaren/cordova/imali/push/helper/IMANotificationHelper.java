@@ -163,15 +163,15 @@ public class IMANotificationHelper {
         builder.setAutoCancel(true);
 
         //创建点击后的Intent
-        Intent localIntent = new Intent(context, IMAliPlugin.cordovaActivity.getClass());
+        Intent intent = new Intent(context, IMAliPlugin.cordovaActivity.getClass());
         // The request code is the notification id below, so each conversation's notification has
         // its own PendingIntent; FLAG_UPDATE_CURRENT refreshes only that conversation's extras.
-        localIntent.putExtra("notificationType", "MSG");
-        localIntent.putExtra("content", builder.mContentText);
-        localIntent.putExtra("title", builder.mContentTitle);
-        localIntent.putExtra("conversationId", info.getConvId());
-        PendingIntent localPendingIntent = PendingIntent.getActivity(context, message.getConversationId().hashCode(), localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.setContentIntent(localPendingIntent);
+        intent.putExtra("notificationType", "MSG");
+        intent.putExtra("content", builder.mContentText);
+        intent.putExtra("title", builder.mContentTitle);
+        intent.putExtra("conversationId", info.getConvId());
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, message.getConversationId().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(pendingIntent);
 
         builder.setWhen(System.currentTimeMillis());
 
@@ -208,8 +208,8 @@ public class IMANotificationHelper {
                     // Huawei or EMUI devices set the badge through the launcher's change_badge
                     // provider call. All other devices go through ShortcutBadger.
                     if (!TextUtils.isEmpty(brand) && brand.equalsIgnoreCase("huawei") || EMUICheckUtil.isEMUI()){
-                        final Bundle localBundle = new Bundle();
-                        localBundle.putString("package", IMAliApplication.getContext().getPackageName());
+                        final Bundle badgeExtras = new Bundle();
+                        badgeExtras.putString("package", IMAliApplication.getContext().getPackageName());
 
                         // The launch class is resolved once and cached in a static field. On
                         // failure the fixed fallback name is cached too, so the lookup is never
@@ -223,10 +223,10 @@ public class IMANotificationHelper {
                                 WxLog.e("IMPushNotificationHandler", "getLaunchIntentForPackage error", t);
                             }
                         }
-                        localBundle.putString("class", slaunchClassName);
-                        localBundle.putInt("badgenumber", badgenumber);
-                        Uri localUri = Uri.parse("content://" + "com.huawei.android.launcher.settings/badge/");
-                        Bundle result =  IMAliApplication.getContext().getContentResolver().call(localUri,"change_badge",null,localBundle);
+                        badgeExtras.putString("class", slaunchClassName);
+                        badgeExtras.putInt("badgenumber", badgenumber);
+                        Uri badgeUri = Uri.parse("content://" + "com.huawei.android.launcher.settings/badge/");
+                        Bundle result =  IMAliApplication.getContext().getContentResolver().call(badgeUri,"change_badge",null,badgeExtras);
                         // A null result is only logged, and there is no retry through
                         // ShortcutBadger.
                         if (result == null) {

@@ -27,24 +27,24 @@ public class SoyaConfigXmlParser {
      * reflective call fails, prefs keeps its previous value, which on first use is the empty set
      * from the constructor.
      */
-    public void parse(Context action) {
+    public void parse(Context context) {
         Class myClass = getMyConfigXmlParse();
         if (myClass == null) {
             ConfigXmlParser configXmlParser = new ConfigXmlParser();
-            configXmlParser.parse(action);
+            configXmlParser.parse(context);
             prefs = configXmlParser.getPreferences();
         } else {
             try {
                 // 开始解析
-                Object manCp = myClass.newInstance();
+                Object parser = myClass.newInstance();
                 // getDeclaredMethod sees only methods declared on that class itself, not inherited
                 // ones.
                 Method parserCurrentPs = myClass.getDeclaredMethod("parserCurrentPs", Context.class);
-                parserCurrentPs.invoke(manCp,action);
+                parserCurrentPs.invoke(parser,context);
 
                 // 然后我们在获取prefs对象
                 Method getPreferences = myClass.getDeclaredMethod("getPreferences");
-                prefs = (CordovaPreferences) getPreferences.invoke(manCp);
+                prefs = (CordovaPreferences) getPreferences.invoke(parser);
 
             } catch(Exception e) {
                 Log.e("SoyaConfigXmlParser", "解析失败",e);
